@@ -1,0 +1,4 @@
+package ouyu.fuzhou.com.ouyu.utils;
+
+public class Parser {
+}
