@@ -5,7 +5,6 @@ import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Context;
 import android.content.Intent;
-import android.text.Layout;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -35,7 +34,7 @@ public class AddressActivity extends OYBaseActivity{
     @BindView(click = true, id = R.id.imgBack)
     private View imgBack;
     @BindView(click = true, id = R.id.inputLayout)
-    private Layout inputLayout;
+    private View inputLayout;
     @BindView(click = true, id = R.id.txtSaveAddress)
     private TextView txtSaveAddress;
     @BindView(id = R.id.txtTitle)
@@ -174,7 +173,7 @@ public class AddressActivity extends OYBaseActivity{
         HttpParams params = new HttpParams();
         params.put("uid", ConfigPreferences.getInstance(mContext).getKeyUid());
         // Type is sent only when this condition holds; every other case is posted as type 0.
-        if(address.getType() == 1 || address.getIndex_id() == 2){
+        if(address.getType() == 1 || address.getType() == 2){
             params.put("type",address.getType());
         }else{
             params.put("type",0);
@@ -241,7 +240,7 @@ public class AddressActivity extends OYBaseActivity{
     private void changeAddress(){
         HttpParams params = new HttpParams();
         params.put("uid", ConfigPreferences.getInstance(mContext).getKeyUid());
-        if(address.getType() == 1 || address.getIndex_id() == 2){
+        if(address.getType() == 1 || address.getType() == 2){
             params.put("type",address.getType());
         }else{
             params.put("type",0);

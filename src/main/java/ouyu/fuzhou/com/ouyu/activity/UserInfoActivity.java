@@ -1,12 +1,16 @@
 package ouyu.fuzhou.com.ouyu.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.kymjs.kjframe.KJBitmap;
 import org.kymjs.kjframe.ui.BindView;
 
 import ouyu.fuzhou.com.ouyu.R;
+import ouyu.fuzhou.com.ouyu.model.UserInfo;
+import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
 
 /**
  * 账户信息
@@ -31,6 +35,8 @@ public class UserInfoActivity extends OYBaseActivity {
     @BindView(id = R.id.layoutTelephone, click = true)
     private View layoutTelephone;
 
+    private final KJBitmap kjb = new KJBitmap();
+
     @Override
     public void setRootView() {
         setContentView(R.layout.user_info_layout);
@@ -42,21 +48,31 @@ public class UserInfoActivity extends OYBaseActivity {
     }
 
     /**
-     * Only setup from the base class runs here; no account fields are filled in yet.
+     * Shows the avatar, name and phone of the "userInfo" extra passed by UserCenterFragment.
      */
     @Override
     public void initWidget() {
         super.initWidget();
+        UserInfo userInfo = (UserInfo) getIntent().getSerializableExtra("userInfo");
+        txtName.setText(userInfo.getNickname());
+        txtTelephone.setText(userInfo.getPhone());
+        if (userInfo.getFace().equals("")) {
+            imgHead.setImageResource(R.mipmap.btn_head_portrait);
+        } else {
+            kjb.display(imgHead, userInfo.getFace());
+        }
     }
 
     @Override
     public void widgetClick(View v) {
         super.widgetClick(v);
 
-        // Only the head row is matched, and it does nothing; clicks on the name and telephone rows
-        // fall through the switch as well.
+        // The telephone row opens the phone change screen; the head and name rows do nothing.
         switch (v.getId()) {
             case R.id.layoutHead:
+                break;
+            case R.id.layoutTelephone:
+                SystemUtil.startActivity(this, new Intent(this, ModifyPhoneActivity.class));
                 break;
         }
     }

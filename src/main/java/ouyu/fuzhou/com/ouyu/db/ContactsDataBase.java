@@ -2,6 +2,7 @@ package ouyu.fuzhou.com.ouyu.db;
 
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Environment;
 
 import ouyu.fuzhou.com.ouyu.dbupgrader.ContactsDataBaseUpgrader;
 
@@ -15,7 +16,8 @@ public class ContactsDataBase extends AbstractDataBase
 
     public ContactsDataBase(Context mContext)
     {
-        super(mContext, DB_NAME, VERSION);
+        // the file MainActivity copies the asset to
+        super(mContext, Environment.getDataDirectory() + "/data/" + mContext.getPackageName() + "/databases/" + DB_NAME, VERSION);
         dbUpgrader = new ContactsDataBaseUpgrader(mContext);
     }
 

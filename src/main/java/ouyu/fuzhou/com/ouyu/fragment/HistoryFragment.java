@@ -2,7 +2,6 @@ package ouyu.fuzhou.com.ouyu.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.text.Layout;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -30,7 +29,7 @@ import ouyu.fuzhou.com.ouyu.db.HistoryDataBase;
  */
 public class HistoryFragment extends KJFragment implements AdapterView.OnItemClickListener{
     @BindView(id = R.id.layoutBottom)
-    private Layout layoutBottom;
+    private View layoutBottom;
     @BindView(id = R.id.listView)
     private ListView listView;
     @BindView(id = R.id.txtClear,click = true)

@@ -29,7 +29,7 @@ import ouyu.fuzhou.com.ouyu.activity.CollectActivity;
 import ouyu.fuzhou.com.ouyu.activity.CommonAddressActivity;
 import ouyu.fuzhou.com.ouyu.activity.LoginActivity;
 import ouyu.fuzhou.com.ouyu.activity.NewsInfoActivity;
-import ouyu.fuzhou.com.ouyu.activity.PersonalActivity;
+import ouyu.fuzhou.com.ouyu.activity.UserInfoActivity;
 import ouyu.fuzhou.com.ouyu.activity.TripActivity;
 import ouyu.fuzhou.com.ouyu.config.ConfigPreferences;
 import ouyu.fuzhou.com.ouyu.model.UserInfo;
@@ -86,7 +86,7 @@ public class UserCenterFragment extends KJFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // Runs on every resume, so edits made in PersonalActivity or a new login show when the
+        // Runs on every resume, so edits made in UserInfoActivity or a new login show when the
         // user comes back to this tab.
         getUserInfoData();
         // The logout button is shown only while a phone number is stored. After logout it stays
@@ -126,7 +126,7 @@ public class UserCenterFragment extends KJFragment {
                     SystemUtil.startActivity(mContext, intent);
                 } else {
                     if (userInfo != null) {
-                        intent.setClass(mContext, PersonalActivity.class);
+                        intent.setClass(mContext, UserInfoActivity.class);
                         intent.putExtra("userInfo", userInfo);
                         SystemUtil.startActivity(mContext, intent);
                     }
@@ -235,7 +235,7 @@ public class UserCenterFragment extends KJFragment {
                                     txtUserName.setText(userInfo.getNickname());
                                 } else {
                                     txtUserName.setText(userInfo.getPhone());
-                                    // The phone is copied into nickname so PersonalActivity
+                                    // The phone is copied into nickname so UserInfoActivity
                                     // receives a displayable name.
                                     userInfo.setNickname(userInfo.getPhone());
                                 }
