@@ -71,6 +71,18 @@ public class StartApp {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the main looper until the condition holds, at most for the given time; tells whether it held. */
+    public static boolean idleUntil(java.util.concurrent.Callable<Boolean> condition, long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                return false;
+            }
+            idle(50);
+        }
+        return true;
+    }
+
     /** The texts of the shown TextViews (buttons too) below the view. */
     public static List<String> texts(View view) {
         List<String> out = new ArrayList<String>();

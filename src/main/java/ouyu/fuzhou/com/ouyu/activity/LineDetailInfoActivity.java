@@ -170,6 +170,7 @@ public class LineDetailInfoActivity extends OYBaseActivity implements AdapterVie
         kjh = new KJHttp();
         stationList = new ArrayList<>();
         lineStationList = new ArrayList<>();
+        CollectManager.getInstance(mContext).setCollectRequestListener(this);
         line = (Line) getIntent().getSerializableExtra("line");
         if (getIntent().getSerializableExtra("current_station") != null) {
             currentStationID = getIntent().getSerializableExtra("current_station").toString();

@@ -918,7 +918,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                 }
                 DirectionData directionData = routeList.get(routeposition).getDirectionData();
                 String stationName = BusInfoUtils.getStationNameByStationId(mContext, directionData.getEndStationID()).getSiteName();
-                Point point = routeList.get(routeIndex).getEndPoint();
+                Point point = routeList.get(routeposition).getEndPoint();
                 LatLng targetLatLng = new LatLng(Double.parseDouble(point.getLocation().getLat()), Double.parseDouble(point.getLocation().getLng()));
                 LatLng currentLatLng = PointManager.getInstance().getCurrentLocation();
                 double distance = DistanceUtil.getDistance(currentLatLng, targetLatLng);

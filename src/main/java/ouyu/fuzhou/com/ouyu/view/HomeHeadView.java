@@ -359,7 +359,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
     //更新界面信息
     private void updateViewInfo() {
         //获取当前状态
-        int status = NavigationManager.getInstance(mContext).getStatus();
+        status = NavigationManager.getInstance(mContext).getStatus();
         int routeIndex = NavigationManager.getInstance(mContext).getRouteIndex();
         String stationId = NavigationManager.getInstance(mContext).getStationId();
         Plan plan = ((OuyuApplication) mContext.getApplicationContext()).plan;
@@ -441,7 +441,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                 }
                 DirectionData directionData2 = routeList.get(routeSubmit2).getDirectionData();
                 String stationName2 = BusInfoUtils.getStationNameByStationId(mContext, directionData2.getEndStationID()).getSiteName();
-                Point point2 = routeList.get(routeIndex).getEndPoint();
+                Point point2 = routeList.get(routeSubmit2).getEndPoint();
                 LatLng stationPosition2 = new LatLng(Double.parseDouble(point2.getLocation().getLat()),
                         Double.parseDouble(point2.getLocation().getLng()));
                 LatLng currentLatLng2 = PointManager.getInstance().getCurrentLocation();
