@@ -130,7 +130,7 @@ class UserService {
         } else if (codeTimes.containsKey(phone) && now - codeTimes.get(phone) < 60000) {
             r.setResult(2);
         } else {
-            String code = String.format("%06d", random.nextInt(1000000));
+            String code = String.format("%04d", random.nextInt(10000));
             codes.put(phone, code);
             codeTimes.put(phone, now);
             smsOutbox.add(phone + " " + code);
@@ -192,12 +192,9 @@ class UserService {
         }
         User u = userOf(p);
         CollectData r = new CollectData();
-        if (u == null) {
-            r.setResult(1);
-            return gson.toJson(r);
-        }
-        if (request.equals("index")) {
-            r.setCollectionList(new ArrayList<>(u.collects));
+        if (u == null || request.equals("index")) { // always a list: the app keeps it as its collect list
+            r.setResult(u == null ? 1 : 0);
+            r.setCollectionList(u == null ? new ArrayList<Collect>() : new ArrayList<>(u.collects));
             return gson.toJson(r);
         }
         int type = num(p.get("type"), 0);
