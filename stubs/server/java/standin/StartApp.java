@@ -5,6 +5,7 @@
 package standin;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,6 +31,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import ouyu.fuzhou.com.ouyu.MainActivity;
+import ouyu.fuzhou.com.ouyu.config.ConfigPreferences;
+import ouyu.fuzhou.com.ouyu.utils.CollectManager;
+import ouyu.fuzhou.com.ouyu.utils.MediaPlayerManager;
+import ouyu.fuzhou.com.ouyu.utils.NavigationManager;
+import ouyu.fuzhou.com.ouyu.utils.PointManager;
+import ouyu.fuzhou.com.ouyu.utils.TripManager;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,10 +46,16 @@ public class StartApp {
 
     public static final double LAT = 26.107767, LNG = 119.303046;
 
-    /** Starts the server and gives the device a fix; call before the activity is built. */
-    public static StandInServer device(double lat, double lng) {
+    private static Application lastApplication;
+
+    /** Starts the server and gives the device a fix; call before the activity is built (again to move the fix). */
+    public static StandInServer device(double lat, double lng) throws Exception {
         StandInServer server = StandInServer.start();
         Context context = RuntimeEnvironment.getApplication();
+        if (context != lastApplication) {
+            lastApplication = (Application) context;
+            newProcess(lastApplication);
+        }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
         LocationManager lm = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -55,6 +69,35 @@ public class StartApp {
             shadowOf(lm).setLastKnownLocation(provider, fix);
         }
         return server;
+    }
+
+    /**
+     * Robolectric keeps one class loader for the tests of a run, so the app's singletons would outlive the
+     * application of the test that made them; a device starts a new process for each application instead.
+     */
+    private static void newProcess(Application application) throws Exception {
+        Field pointManager = PointManager.class.getDeclaredField("pointManager");
+        Field navigationManager = NavigationManager.class.getDeclaredField("sInstance");
+        pointManager.setAccessible(true);
+        navigationManager.setAccessible(true);
+        if (pointManager.get(null) != null) {
+            ((PointManager) pointManager.get(null)).stopLocationService();
+        }
+        if (navigationManager.get(null) != null) {
+            ((NavigationManager) navigationManager.get(null)).stopRunnable();
+        }
+        for (Class<?> c : new Class<?>[]{ConfigPreferences.class, PointManager.class, NavigationManager.class,
+                TripManager.class, CollectManager.class, MediaPlayerManager.class}) {
+            for (Field f : c.getDeclaredFields()) {
+                if (f.getType() == c) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+        // as OuyuApplication.onCreate does
+        PointManager.getInstance().initManager(application);
+        PointManager.getInstance().startLocationService();
     }
 
     /** Runs the main looper for the given time, so that replies from the server land. */
