@@ -113,9 +113,7 @@ public class HomeFragment extends KJFragment implements AdapterView.OnItemClickL
         mPullRefreshListView.setOnLastItemVisibleListener(new PullToRefreshBase.OnLastItemVisibleListener() {
             @Override
             public void onLastItemVisible() {
-                // Reaching the last item requests page 1 again, which resets the list rather than
-                // appending to it.
-                getNewsListData(1);
+                getNewsListData(page);
 
             }
         });
