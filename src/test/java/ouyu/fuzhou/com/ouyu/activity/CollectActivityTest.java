@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ouyu.fuzhou.com.ouyu.activity.NearByLineAndSiteActivityTest.holds;
-import static ouyu.fuzhou.com.ouyu.activity.NearByLineAndSiteActivityTest.post;
+import static ouyu.fuzhou.com.ouyu.activity.LoginActivityTest.post;
 import static ouyu.fuzhou.com.ouyu.activity.NearByLineAndSiteActivityTest.rows;
 
 @RunWith(RobolectricTestRunner.class)

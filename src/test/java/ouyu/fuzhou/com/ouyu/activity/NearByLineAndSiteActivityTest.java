@@ -8,12 +8,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.gson.Gson;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -29,9 +24,7 @@ import ouyu.fuzhou.com.ouyu.config.ConfigPreferences;
 import ouyu.fuzhou.com.ouyu.config.GlobaCallBack;
 import ouyu.fuzhou.com.ouyu.model.Collect;
 import ouyu.fuzhou.com.ouyu.model.Line;
-import ouyu.fuzhou.com.ouyu.model.LoginInfo;
 import ouyu.fuzhou.com.ouyu.model.Station;
-import ouyu.fuzhou.com.ouyu.model.UserInfo;
 import ouyu.fuzhou.com.ouyu.utils.FileUtil;
 import standin.StandInServer;
 import standin.StartApp;
@@ -53,26 +46,10 @@ public class NearByLineAndSiteActivityTest {
         return server;
     }
 
-    public static String post(String url, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-    }
-
     /** Logs a new user in with this phone as LoginActivity does (user.php, verify.php, phone.php, then the collects); the uid. */
     public static String login(StandInServer server, String phone) throws Exception {
-        Gson gson = new Gson();
-        String uid = gson.fromJson(post("http://bus.transit-app.example/user.php", "type=1"), UserInfo.class).getUid();
-        post("http://api.busline.example/verify.php", "phone=" + phone);
-        LoginInfo info = gson.fromJson(post("http://api.busline.example/phone.php",
-                "phone=" + phone + "&uid=" + uid + "&verification=" + server.lastCode(phone)), LoginInfo.class);
-        assertEquals(0, info.getResult());
+        String uid = LoginActivityTest.logIn(phone);
         final ConfigPreferences prefs = ConfigPreferences.getInstance(RuntimeEnvironment.getApplication());
-        prefs.setKeyUid(info.getUid());
-        prefs.setKeyPhone(info.getPhone());
         prefs.getGlobaData(new GlobaCallBack() {
             @Override
             public void onSuccess(String content) {
@@ -83,7 +60,7 @@ public class NearByLineAndSiteActivityTest {
             }
         });
         assertTrue(StartApp.idleUntil(() -> prefs.getCollectData() != null, 5000));
-        return info.getUid();
+        return uid;
     }
 
     /** The texts of every row of the list, rendered through its adapter. */
