@@ -95,6 +95,12 @@ public class StartApp {
                 }
             }
         }
+        // made at once for this application: a caller left from an earlier test (a HomeFragment's timer) must not
+        // make them for its own, older application
+        ConfigPreferences.getInstance(application);
+        NavigationManager.getInstance(application);
+        TripManager.getInstance(application);
+        CollectManager.getInstance(application);
         // as OuyuApplication.onCreate does
         PointManager.getInstance().initManager(application);
         PointManager.getInstance().startLocationService();
