@@ -162,7 +162,10 @@ public class StartApp {
     public void start() throws Exception {
         device(LAT, LNG);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        idle(4000);
+        for (int i = 0; i < 120; i++) { // 12 s, the app's clock going with the real one
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            idle(100);
+        }
         MainActivity activity = controller.get();
         System.out.println("=== The screen shows ===");
         for (String text : texts(activity.getWindow().getDecorView())) {
