@@ -32,7 +32,7 @@ public class CollectActivityTest {
     @Test
     public void listsTheCollectedStopAndLineOpensThemAndDeletesInEditMode() throws Exception {
         StandInServer server = NearByLineAndSiteActivityTest.freshApp();
-        String uid = NearByLineAndSiteActivityTest.login(server, "13800001401");
+        String uid = NearByLineAndSiteActivityTest.login("13800001401");
         post("http://transit.example/collect.php?request=create", "uid=" + uid + "&stopid=3013&type=1");
         post("http://transit.example/collect.php?request=create", "uid=" + uid + "&lineid=107&type=2");
 

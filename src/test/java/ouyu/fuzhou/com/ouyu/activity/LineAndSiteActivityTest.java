@@ -31,7 +31,7 @@ public class LineAndSiteActivityTest {
     @Test
     public void listsTheLinesAtTheStopAndTogglesItsCollect() throws Exception {
         StandInServer server = NearByLineAndSiteActivityTest.freshApp();
-        String uid = NearByLineAndSiteActivityTest.login(server, "13800000601");
+        String uid = NearByLineAndSiteActivityTest.login("13800000601");
         // the stop as a search result hands it over
         Station station = new Station();
         station.setSiteID("3007");

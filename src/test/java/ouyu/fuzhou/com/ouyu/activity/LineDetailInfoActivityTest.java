@@ -72,7 +72,7 @@ public class LineDetailInfoActivityTest {
     @Test
     public void drawsTheLineListsItsBusesSwitchesDirectionFoldsAndCollects() throws Exception {
         StandInServer server = NearByLineAndSiteActivityTest.freshApp();
-        String uid = NearByLineAndSiteActivityTest.login(server, "13800000701");
+        String uid = NearByLineAndSiteActivityTest.login("13800000701");
         // 20路 as the stop screen of 斗门 hands it over
         Line line = new Line();
         line.setLineID("120");

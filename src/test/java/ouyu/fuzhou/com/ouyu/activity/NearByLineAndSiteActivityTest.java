@@ -47,7 +47,7 @@ public class NearByLineAndSiteActivityTest {
     }
 
     /** Logs a new user in with this phone as LoginActivity does (user.php, verify.php, phone.php, then the collects); the uid. */
-    public static String login(StandInServer server, String phone) throws Exception {
+    public static String login(String phone) throws Exception {
         String uid = LoginActivityTest.logIn(phone);
         final ConfigPreferences prefs = ConfigPreferences.getInstance(RuntimeEnvironment.getApplication());
         prefs.getGlobaData(new GlobaCallBack() {
@@ -84,7 +84,7 @@ public class NearByLineAndSiteActivityTest {
     @Test
     public void showsTheNearestStopItsLinesAndOpensSearchStopAndLine() throws Exception {
         StandInServer server = freshApp();
-        String uid = login(server, "13800000401");
+        String uid = login("13800000401");
         NearByLineAndSiteActivity activity = Robolectric.buildActivity(NearByLineAndSiteActivity.class).setup().get();
         final ListView lines = (ListView) activity.findViewById(R.id.listViewLine);
         assertTrue(StartApp.idleUntil(() -> lines.getAdapter() != null, 5000));
