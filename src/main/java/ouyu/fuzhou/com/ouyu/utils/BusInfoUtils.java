@@ -243,7 +243,7 @@ public class BusInfoUtils {
             //获取当前车辆的targetStationID序列号，之后取其stationID序号-当前站点序号之间的所有时间
             String targetStationID = mBus.getTargetStationID();
             int indexGo = stationIDList.indexOf(targetStationID);
-            String targetStationIDNext = stationIDList.get(indexGo + 1);
+            String targetStationIDNext = indexGo + 1 < stationIDList.size() ? stationIDList.get(indexGo + 1) : null;
             //根据stationIDA,stationIDB确定对应的StationTime
             List<StationTime> stationTimeList = lineSiteResult.getStationTimeList();
             int StartIndex = 0;

@@ -58,6 +58,11 @@ public class BusInfoUtilsTest {
         assertEquals(Arrays.asList("3", "7"), BusInfoUtils.getBusLineDetailInfo(context, result, "1071"));
         // 1011 passes the same stop as 50005: the bus bound for 50004 is 1 stop before, 90 s = 1 min
         assertEquals(Arrays.asList("2", "1"), BusInfoUtils.getBusLineDetailInfo(context, result, "1011"));
+        // 茶园 (50043) is 50042, the last stop of 20路 1201: a bus bound for it is 0 stops away
+        LineSiteResult atEnd = new Gson().fromJson("{'stationID':'50043','stationTimeList':[],'lineList':[{'lineID':'120',"
+                + "'defaultDirectionID':'1201','directionList':[{'directionID':'1201','busList':" + buses(new String[]{"50042"}) + "}]}]}",
+                LineSiteResult.class);
+        assertEquals(Arrays.asList("1", "0"), BusInfoUtils.getBusLineDetailInfo(context, atEnd, "1201"));
 
         assertEquals(3, BusInfoUtils.getBusSiteNumByDirectionID(context, "1071", "50021",
                 Arrays.asList(bus("50017"), bus("50019"), bus("50022"))));
