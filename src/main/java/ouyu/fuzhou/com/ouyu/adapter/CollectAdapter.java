@@ -60,8 +60,7 @@ public class CollectAdapter extends KJAdapter<Collect> {
         ImageView imgDelete = (ImageView) adapterHolder.getView(R.id.imgDelete);
         if (isShowDelete) {
             imgDelete.setVisibility(View.VISIBLE);
-            // In edit mode a tap anywhere on the row deletes it. The listener is not cleared when
-            // edit mode is off, so recycled rows keep deleting on tap.
+            // In edit mode a tap anywhere on the row deletes it.
             adapterHolder.getConvertView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -76,6 +75,8 @@ public class CollectAdapter extends KJAdapter<Collect> {
             });
         } else {
             imgDelete.setVisibility(View.GONE);
+            adapterHolder.getConvertView().setOnClickListener(null);
+            adapterHolder.getConvertView().setClickable(false);
         }
     }
 

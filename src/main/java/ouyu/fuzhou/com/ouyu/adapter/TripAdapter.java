@@ -138,6 +138,8 @@ public class TripAdapter extends KJAdapter<Trip> {
             });
         } else {
             btnDelete.setVisibility(View.GONE);
+            holder.getConvertView().setOnClickListener(null);
+            holder.getConvertView().setClickable(false);
         }
     }
 

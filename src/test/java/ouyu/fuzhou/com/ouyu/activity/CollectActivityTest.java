@@ -25,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static ouyu.fuzhou.com.ouyu.activity.NearByLineAndSiteActivityTest.holds;
 import static ouyu.fuzhou.com.ouyu.activity.LoginActivityTest.post;
 import static ouyu.fuzhou.com.ouyu.activity.NearByLineAndSiteActivityTest.rows;
+import static ouyu.fuzhou.com.ouyu.activity.NearByLineAndSiteActivityTest.tap;
 
 @RunWith(RobolectricTestRunner.class)
 public class CollectActivityTest {
@@ -63,5 +64,10 @@ public class CollectActivityTest {
         assertTrue(holds(server.collects(uid), 2, "107"));
         edit.performClick();
         assertEquals("编辑", edit.getText().toString());
+        // after 完成 a tap on the line opens it again and deletes nothing
+        tap(lines, 0);
+        assertEquals(LineDetailInfoActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(1, lines.getAdapter().getCount());
     }
 }

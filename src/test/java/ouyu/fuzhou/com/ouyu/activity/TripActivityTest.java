@@ -205,6 +205,10 @@ public class TripActivityTest {
         assertEquals(2, view.getAdapter().getCount());
         list.findViewById(R.id.txtEdit).performClick();
         assertEquals("编辑", text(list, R.id.txtEdit));
+        // after 完成 a tap on the trip opens it again and deletes nothing
+        NearByLineAndSiteActivityTest.tap(view, 0);
+        assertEquals("行程0", ((Trip) next(list, EditTripActivity.class).getIntent().getSerializableExtra("trip")).getDescrible());
+        assertEquals(2, view.getAdapter().getCount());
     }
 
     @Test
