@@ -352,6 +352,7 @@ public class MainActivity extends OYBaseActivity {
                                 e.printStackTrace();
                             }
                         }
+                        file.delete();
                     }
 
                     @Override

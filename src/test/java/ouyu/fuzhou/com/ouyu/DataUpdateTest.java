@@ -19,13 +19,11 @@ import org.robolectric.RuntimeEnvironment;
 
 import ouyu.fuzhou.com.ouyu.config.ConfigPreferences;
 import ouyu.fuzhou.com.ouyu.model.FileInfo;
-import ouyu.fuzhou.com.ouyu.utils.FileUtil;
 import standin.StartApp;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static ouyu.fuzhou.com.ouyu.activity.LoginActivityTest.post;
 
@@ -66,11 +64,14 @@ public class DataUpdateTest {
         Files.write(zip.toPath(), stale);
 
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertTrue(StartApp.idleUntil(() -> zip.length() == served.length, 10000));
-        assertNotEquals(offer.getMd5(), FileUtil.getFileMD5(zip));
-        StartApp.idle(1500);
+        assertTrue(StartApp.idleUntil(() -> !zip.exists(), 10000)); // downloaded, checked and removed
         assertEquals("8", ConfigPreferences.getInstance(app).getFileVersion());
         assertFalse(new File(app.getFilesDir(), "Contacts.db").exists());
+
+        // the next start downloads the offered zip whole and installs it
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertTrue(StartApp.idleUntil(() -> "9".equals(ConfigPreferences.getInstance(app).getFileVersion()), 10000));
+        assertArrayEquals(servedDb(), Files.readAllBytes(contactsDb(app).toPath()));
     }
 
     private static File contactsDb(Context app) {

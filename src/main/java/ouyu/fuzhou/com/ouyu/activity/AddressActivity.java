@@ -256,7 +256,7 @@ public class AddressActivity extends OYBaseActivity{
                 try {
                     if (t != null) {
                         Address result = gson.fromJson(t, Address.class);
-                        // Same table as addAddress except code 8, which has no message here.
+                        // Same table as addAddress.
                         switch (result.getResult()) {
                             case 0:
                                 Toast.makeText(mContext, "修改成功", Toast.LENGTH_SHORT).show();
@@ -282,6 +282,9 @@ public class AddressActivity extends OYBaseActivity{
                                 break;
                             case 7:
                                 Toast.makeText(mContext, "系统默认选项不得删除", Toast.LENGTH_SHORT).show();
+                                break;
+                            case 8:
+                                Toast.makeText(mContext, "地址坐标重复", Toast.LENGTH_SHORT).show();
                                 break;
                         }
                     }

@@ -373,6 +373,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
         //根据当前状态设置textview
         switch (status) {
             case 0:
+                txtThree.setVisibility(View.VISIBLE);
                 //查找对应的公交站点信息
                 Station station = BusInfoUtils.getStationNameByStationId(mContext, stationId);
                 if (station != null) {

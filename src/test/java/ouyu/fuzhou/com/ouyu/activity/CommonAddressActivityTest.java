@@ -128,6 +128,11 @@ public class CommonAddressActivityTest {
         saved(add, "地址坐标重复");
         assertFalse(add.isFinishing());
         assertEquals(2, server.addresses(uid).size());
+        AddressActivity other = tap(c.get(), 2); // 华林寺 moved to home's place
+        choose(other, "火车站");
+        ShadowToast.reset();
+        saved(other, "地址坐标重复");
+        assertFalse(other.isFinishing());
 
         c.get().findViewById(R.id.txtEdit).performClick();
         assertEquals("完成", ((TextView) c.get().findViewById(R.id.txtEdit)).getText().toString());

@@ -232,6 +232,11 @@ public class NavigationFragmentTest {
         tab.findViewById(R.id.imgNavigationOut).performClick();
         assertEquals(View.VISIBLE, tab.findViewById(R.id.layoutTop).getVisibility());
         assertEquals(View.GONE, tab.findViewById(R.id.layoutBottom).getVisibility());
+        // the home toolbar offers 常用地址 again
+        main.findViewById(R.id.btn_tab_home).performClick();
+        TextView commonAddress = find(main.getWindow().getDecorView(), HomeHeadView.class).findViewById(R.id.txtThree);
+        assertTrue(until(() -> commonAddress.getVisibility() == View.VISIBLE));
+        assertEquals("常用地址", commonAddress.getText().toString());
     }
 
     private static double lat(Point p) {
