@@ -32,6 +32,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -62,6 +63,12 @@ public class StandInServer {
 
     /** "phone code" lines: the stand-in SMS outbox. */
     public final List<String> smsOutbox;
+    /**
+     * Pages a test has broken, keyed "verify.php" or "phone.php?modify" (name?request): the body sent instead of
+     * the answer, as it is with status 200 (a page that is no JSON), or "" for a 500 with no body. A new device
+     * (StartApp.device) mends them all.
+     */
+    public final Map<String, String> broken = new ConcurrentHashMap<>();
     private final UserService users = new UserService();
     private final BusService bus;
     private final HttpServer http;
@@ -151,6 +158,11 @@ public class StandInServer {
                 parse(new String(in.readAllBytes(), StandardCharsets.UTF_8), p); // the body wins over the query
             }
             String request = p.containsKey("request") ? p.get("request").trim() : p.get("m");
+            String bad = broken.getOrDefault(name + "?" + request, broken.get(name));
+            if (bad != null) {
+                send(ex, bad.isEmpty() ? 500 : 200, "text/html;charset=utf-8", bad.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             String json = bus.handle("/" + name, request, p);
             if (json == null) {
                 json = users.handle(name, request, p);

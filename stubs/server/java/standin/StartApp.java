@@ -51,6 +51,7 @@ public class StartApp {
     /** Starts the server and gives the device a fix; call before the activity is built (again to move the fix). */
     public static StandInServer device(double lat, double lng) throws Exception {
         StandInServer server = StandInServer.start();
+        server.broken.clear();
         Context context = RuntimeEnvironment.getApplication();
         if (context != lastApplication) {
             lastApplication = (Application) context;
