@@ -155,11 +155,12 @@ public class LineDetailInfoActivity extends OYBaseActivity implements AdapterVie
     protected void onDestroy() {
         super.onDestroy();
         mapView.onDestroy();
-        // Cancelling the timer stops further refresh messages once the map view is destroyed. It
-        // is set to null so this block runs only once.
+        // Cancelling the timer stops further refresh messages once the map view is destroyed, and a
+        // refresh already queued is dropped. It is set to null so this block runs only once.
         if (timer != null) {
             timer.cancel();
             timer = null;
+            handler.removeMessages(1);
         }
     }
 
@@ -344,9 +345,12 @@ public class LineDetailInfoActivity extends OYBaseActivity implements AdapterVie
             }
         }
         // The path polyline is drawn on top of the station markers in the current direction's
-        // color and width.
-        OverlayOptions overlayOptions = new PolylineOptions().width(10).color(Color.parseColor("#F7A90B")).points(points);
-        baiduMap.addOverlay(overlayOptions);
+        // color and width. The map takes no line of fewer than two points, so a direction with no
+        // stored path shows its stations alone.
+        if (points.size() > 1) {
+            OverlayOptions overlayOptions = new PolylineOptions().width(10).color(Color.parseColor("#F7A90B")).points(points);
+            baiduMap.addOverlay(overlayOptions);
+        }
         baiduMap.setOnMarkerClickListener(this);
         if (centerLatlng != null) {
             // The popup is shown and the camera moved only on the first draw. This keeps the 9 s

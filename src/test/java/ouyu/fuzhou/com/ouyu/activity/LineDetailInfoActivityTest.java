@@ -25,12 +25,14 @@ import org.robolectric.android.controller.ActivityController;
 
 import ouyu.fuzhou.com.ouyu.OuyuApplication;
 import ouyu.fuzhou.com.ouyu.R;
+import ouyu.fuzhou.com.ouyu.db.ContactsDataBase;
 import ouyu.fuzhou.com.ouyu.model.Line;
 import standin.StandInServer;
 import standin.StartApp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static ouyu.fuzhou.com.ouyu.activity.NearByLineAndSiteActivityTest.holds;
 
@@ -123,5 +125,22 @@ public class LineDetailInfoActivityTest {
         assertFalse(collect.isSelected());
         assertTrue(StartApp.idleUntil(() -> server.collects(uid).isEmpty(), 5000));
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aDirectionWithNoStoredPathShowsItsStopsWithoutALine() throws Exception {
+        NearByLineAndSiteActivityTest.freshApp();
+        ContactsDataBase db = new ContactsDataBase(RuntimeEnvironment.getApplication());
+        db.getWritableDatabase().execSQL("update tr_direction set path = null where directionID = ?", new Object[]{"1201"});
+        db.close();
+        Line line = new Line();
+        line.setLineID("120");
+        line.setMark("20路");
+        line.setDefaultDirectionID("1201");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineDetailInfoActivity.class).putExtra("line", line);
+        BaiduMap map = ((MapView) Robolectric.buildActivity(LineDetailInfoActivity.class, intent).setup().get().findViewById(R.id.bmapView)).getMap();
+        assertEquals(10, markers(map, "station").size());
+        // the map takes no line of fewer than two points
+        assertNull(path(map));
     }
 }
