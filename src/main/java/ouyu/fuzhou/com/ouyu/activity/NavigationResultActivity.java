@@ -222,11 +222,10 @@ public class NavigationResultActivity extends OYBaseActivity implements View.OnC
                 txtLineName.setText(lineName);
                 long lessTime = new DateTime(plan.getArriveTime()).getMillis();
                 long arriveTime = lessTime - System.currentTimeMillis();
-                // Only the minutes part of the remaining time is shown: hours are dropped by the
-                // modulo. Example: 90 minutes left is 5,400,000 ms, 5,400,000 % 3,600,000 =
-                // 1,800,000, / 60,000 = 30, so "30" is shown. A plan whose arrive time has passed
-                // gives a negative remainder and so a negative minute count.
-                txtArriveTime.setText(String.format(mContext.getString(R.string.minute_num_info), arriveTime % (1000 * 60 * 60) / (1000 * 60)));
+                // The remaining time is shown in whole minutes, hours included: 90 minutes left is
+                // 5,400,000 ms, / 60,000 = 90, so "90" is shown. A plan whose arrive time has passed
+                // shows 0.
+                txtArriveTime.setText(String.format(mContext.getString(R.string.minute_num_info), Math.max(0, arriveTime) / (1000 * 60)));
                 txtStationNum.setText(String.format(mContext.getString(R.string.station_num_info), stationCount));
                 txtWalkDistance.setText(String.format(mContext.getString(R.string.walk_num_info), distance));
 
@@ -496,7 +495,8 @@ public class NavigationResultActivity extends OYBaseActivity implements View.OnC
         kjh.post("http://bus.transit.example/navigation.php?request=start", params, false, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
-                // A null response body, or an HTTP failure, produces no message for the user.
+                // A null response body produces no message for the user; an HTTP failure shows the
+                // failure toast below.
                 if (t != null) {
                     RequestResult requestResult = gson.fromJson(t, RequestResult.class);
                     if (requestResult == null) {
@@ -529,6 +529,7 @@ public class NavigationResultActivity extends OYBaseActivity implements View.OnC
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
+                Toast.makeText(mContext, "导航失败，请重试", Toast.LENGTH_SHORT).show();
             }
 
             @Override

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.joda.time.DateTime;
 import org.junit.Test;
@@ -75,6 +76,17 @@ public class NavigationResultActivityTest {
             page.findViewById(R.id.layoutPlanContent).performClick();
             assertFalse(shown(page, R.id.layoutDetail));
         }
+    }
+
+    @Test
+    public void remainingMinutesCountTheHoursAndStopAtZero() throws Exception {
+        Intent found = search(start().get(), place("省体育中心", 26.1120, 119.3030), place("华林路", 26.1110, 119.3140));
+        List<Plan> plans = ((Navigation) found.getSerializableExtra("navigation")).getPlanList();
+        plans.get(0).setArriveTime(new DateTime(System.currentTimeMillis() + 90 * 60000 + 30000).toString());
+        plans.get(1).setArriveTime(new DateTime(System.currentTimeMillis() - 5 * 60000).toString());
+        ViewPager pager = Robolectric.buildActivity(NavigationResultActivity.class, found).setup().get().findViewById(R.id.viewPager);
+        assertEquals("约90分钟", ((TextView) pager.getChildAt(0).findViewById(R.id.txtArriveTime)).getText().toString());
+        assertEquals("约0分钟", ((TextView) pager.getChildAt(1).findViewById(R.id.txtArriveTime)).getText().toString());
     }
 
     @Test
