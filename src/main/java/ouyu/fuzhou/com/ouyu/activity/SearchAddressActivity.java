@@ -193,10 +193,9 @@ public class SearchAddressActivity extends OYBaseActivity implements OnGetPoiSea
 
     @Override
     public void onGetPoiResult(PoiResult poiResult) {
-        // getAllPoi is called before the null check on poiResult, so that check cannot prevent a
-        // failure here. A null list or RESULT_NOT_FOUND shows the "not found" toast. Either way
-        // the dialog is cancelled.
-        List<PoiInfo> poiInfoList = poiResult.getAllPoi();
+        // A null poiResult gives a null list. A null list or RESULT_NOT_FOUND shows the "not
+        // found" toast. Either way the dialog is cancelled.
+        List<PoiInfo> poiInfoList = poiResult == null ? null : poiResult.getAllPoi();
         if (poiInfoList != null && (poiResult != null && poiResult.error != SearchResult.ERRORNO.RESULT_NOT_FOUND)) {
             //更新列表信息
             historyFragment.updateListData(poiInfoList, 1);

@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -90,6 +91,17 @@ public class SearchAddressActivityTest {
         assertEquals("鼓楼区五四路", picked.address);
         assertEquals(26.0965, Double.parseDouble(picked.location.getLat()), 1e-9);
         assertEquals(119.3205, Double.parseDouble(picked.location.getLng()), 1e-9);
+    }
+
+    @Test
+    public void aSearchAnsweredWithNoResultSaysNotFound() throws Exception {
+        SearchAddressActivity activity = open(102);
+        ((TextView) activity.findViewById(R.id.edtSearch)).setText("公园");
+        activity.findViewById(R.id.imgSearch).performClick();
+        // the place search answers a failed request with no result object
+        activity.onGetPoiResult(null);
+        assertEquals("未找到结果", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
