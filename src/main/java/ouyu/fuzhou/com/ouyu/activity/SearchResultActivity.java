@@ -84,8 +84,8 @@ public class SearchResultActivity extends OYBaseActivity implements AdapterView.
         stationList = null;
         lineList = null;
         dialog = new CustomProgressDialog(this, "正在加载中", R.anim.frame);
-        // The dialog is dismissed only when the final page is rendered. A failure or exception
-        // leaves it showing.
+        // The dialog is dismissed when the final page is rendered, or when a page brings no data,
+        // fails or cannot be read.
         dialog.show();
         getSearchInfo(1);
     }
@@ -125,6 +125,7 @@ public class SearchResultActivity extends OYBaseActivity implements AdapterView.
                         if (searchResultModel == null) {
                             layoutNoData.setVisibility(View.VISIBLE);
                             txtNoDta.setText(String.format(mContext.getString(R.string.search_line_tips), searchContent));
+                            dialog.dismiss();
                         } else {
                             layoutNoData.setVisibility(View.GONE);
                             if (page == 1) {
@@ -132,7 +133,8 @@ public class SearchResultActivity extends OYBaseActivity implements AdapterView.
                                 lineList = searchResultModel.getLineList();
                             } else {
                                 // This assumes page 1 returned non-null lists. Otherwise the
-                                // exception is caught and logged, and loading stops.
+                                // exception is caught below, and loading stops with the no-data
+                                // state.
                                 stationList.addAll(searchResultModel.getStationList());
                                 lineList.addAll(searchResultModel.getLineList());
                             }
@@ -172,6 +174,9 @@ public class SearchResultActivity extends OYBaseActivity implements AdapterView.
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        layoutNoData.setVisibility(View.VISIBLE);
+                        txtNoDta.setText(String.format(mContext.getString(R.string.search_line_tips), searchContent));
+                        dialog.dismiss();
                     }
 
                 }
@@ -185,6 +190,7 @@ public class SearchResultActivity extends OYBaseActivity implements AdapterView.
                 progressBar.setVisibility(View.GONE);
                 layoutNoData.setVisibility(View.VISIBLE);
                 txtNoDta.setText(String.format(mContext.getString(R.string.search_line_tips), searchContent));
+                dialog.dismiss();
             }
 
             @Override

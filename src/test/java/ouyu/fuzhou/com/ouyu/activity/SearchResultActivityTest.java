@@ -13,13 +13,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import ouyu.fuzhou.com.ouyu.R;
 import ouyu.fuzhou.com.ouyu.model.Line;
 import ouyu.fuzhou.com.ouyu.model.Station;
+import standin.StandInServer;
 import standin.StartApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ouyu.fuzhou.com.ouyu.activity.NearByLineAndSiteActivityTest.rows;
@@ -74,5 +77,14 @@ public class SearchResultActivityTest {
         SearchResultActivity none = search("地铁");
         assertEquals(View.GONE, none.findViewById(R.id.scrollViewResult).getVisibility());
         assertEquals("没有找到与“地铁”相关的站点或线路", ((TextView) none.findViewById(R.id.txtNoDta)).getText().toString());
+    }
+
+    @Test
+    public void aFailedSearchShowsTheNoDataTextAndClosesItsDialog() throws Exception {
+        StandInServer server = NearByLineAndSiteActivityTest.freshApp();
+        server.broken.put("search.php", "");
+        SearchResultActivity activity = search("路");
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layoutNoData).getVisibility());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
