@@ -160,17 +160,21 @@ public class CollectActivity extends OYBaseActivity {
                         }
                         if (siteList.size() > 0) {
                             layoutSite.setVisibility(View.VISIBLE);
-                            // A new adapter is created on each load, so delete mode is not carried
-                            // over even when inDelete is true.
+                            // A new adapter is created on each load; it takes over delete mode
+                            // from inDelete.
                             siteAdapter = new CollectAdapter(listViewSite, siteList, mContext);
+                            siteAdapter.setShowDelete(inDelete);
                             listViewSite.setAdapter(siteAdapter);
                             listViewSite.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Collect collect = (Collect) parent.getAdapter().getItem(position);
                                     // Looks the stop up by id in local data; if nothing is found,
-                                    // site is null and the next lines throw.
+                                    // the tap opens nothing.
                                     Site site = BusInfoUtils.getSiteInfoBySiteID(mContext, collect.getStopid());
+                                    if (site == null) {
+                                        return;
+                                    }
                                     Station station = new Station();
                                     station.setSiteID(collect.getStopid());
                                     station.setSiteName(site.getName());
@@ -195,12 +199,16 @@ public class CollectActivity extends OYBaseActivity {
                         if (lineList.size() > 0) {
                             layoutLine.setVisibility(View.VISIBLE);
                             lineAdapter = new CollectAdapter(listViewLine, lineList, mContext);
+                            lineAdapter.setShowDelete(inDelete);
                             listViewLine.setAdapter(lineAdapter);
                             listViewLine.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                                     Collect collect = (Collect) parent.getAdapter().getItem(position);
                                     Line line = BusInfoUtils.getLineInfoByLineID(mContext, collect.getLineid());
+                                    if (line == null) {
+                                        return;
+                                    }
                                     // Opens the line in its first direction; the direction id list
                                     // is split on ';' and the first entry is used.
                                     line.setDefaultDirectionID(line.getDirectionIDList().split(";")[0]);

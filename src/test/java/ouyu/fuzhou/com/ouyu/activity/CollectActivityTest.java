@@ -14,12 +14,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import ouyu.fuzhou.com.ouyu.R;
+import ouyu.fuzhou.com.ouyu.db.ContactsDataBase;
 import ouyu.fuzhou.com.ouyu.model.Line;
 import ouyu.fuzhou.com.ouyu.model.Station;
 import standin.StandInServer;
 import standin.StartApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static ouyu.fuzhou.com.ouyu.activity.NearByLineAndSiteActivityTest.holds;
@@ -69,5 +71,26 @@ public class CollectActivityTest {
         assertEquals(LineDetailInfoActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, lines.getAdapter().getCount());
+    }
+
+    @Test
+    public void aCollectTheBusDataNoLongerHoldsOpensNothing() throws Exception {
+        NearByLineAndSiteActivityTest.freshApp();
+        String uid = NearByLineAndSiteActivityTest.login("13800001402");
+        post("http://transit.example/collect.php?request=create", "uid=" + uid + "&stopid=3013&type=1");
+        post("http://transit.example/collect.php?request=create", "uid=" + uid + "&lineid=107&type=2");
+        CollectActivity activity = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        final ListView sites = (ListView) activity.findViewById(R.id.listViewSite);
+        final ListView lines = (ListView) activity.findViewById(R.id.listViewLine);
+        assertTrue(StartApp.idleUntil(() -> sites.getAdapter() != null && lines.getAdapter() != null, 5000));
+        StartApp.idle(1000);
+        // a newer bus data file without that stop and that line
+        ContactsDataBase db = new ContactsDataBase(activity);
+        db.getWritableDatabase().delete("tr_site", "siteID = ?", new String[]{"3013"});
+        db.getWritableDatabase().delete("tr_line", "lineID = ?", new String[]{"107"});
+        db.close();
+        sites.performItemClick(null, 0, 0);
+        lines.performItemClick(null, 0, 0);
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 }
