@@ -136,9 +136,9 @@ public class TripActivity extends OYBaseActivity implements AdapterView.OnItemCl
         if (tripList != null) {
             Log.i("refreshView", "size =" + tripList.getTripList().size());
             if (tripList.getTripList().size() > 0) {
-                // A new adapter replaces the old one, so delete mode set through txtEdit is lost
-                // and the adapter starts from its own default.
+                // A new adapter replaces the old one; it takes over delete mode from txtEdit's label.
                 tripAdapter = new TripAdapter(listView, tripList.getTripList(), mContext);
+                tripAdapter.setShowDelete(txtEdit.getText().toString().equals("完成"));
                 listView.setAdapter(tripAdapter);
                 ScreenUtil.setListViewHeightBasedOnChildren(listView);
             }
