@@ -200,7 +200,7 @@ public class NearByLineAndSiteActivity extends OYBaseActivity implements Collect
                 break;
             case R.id.imgSearch:
                 InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
+                imm.hideSoftInputFromWindow(edtSeaech.getWindowToken(), 0);
                 //处理事件
                 String edtStr = edtSeaech.getText().toString().trim();
                 Intent intent = new Intent();
