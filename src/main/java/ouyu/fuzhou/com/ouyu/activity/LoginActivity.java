@@ -173,12 +173,17 @@ public class LoginActivity extends OYBaseActivity {
 		phone = edtPhone.getText().toString();
 		if (phone != null) {
 			HttpParams params = new HttpParams();
-			params.put("phone", phone);
+			params.put("phone", phone.replaceAll(" ", ""));
 			kjh.post("http://api.busline.example/verify.php", params, false, new HttpCallBack() {
 
 				@Override
 				public void onSuccess(String response) {
-					Verify verify = gson.fromJson(response, Verify.class);
+					Verify verify = null;
+					try {
+						verify = gson.fromJson(response, Verify.class);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					if (verify != null) {
 						int result = verify.getResult();
 						switch (result) {
@@ -278,7 +283,11 @@ public class LoginActivity extends OYBaseActivity {
 							dialog.dismiss();
 							break;
 						}
+					} else {
+						dialog.dismiss();
 					}
+				} else {
+					dialog.dismiss();
 				}
 			}
 
@@ -288,6 +297,12 @@ public class LoginActivity extends OYBaseActivity {
 				dialog.dismiss();
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 
 	/**

@@ -172,12 +172,17 @@ public class ModifyPhoneActivity extends OYBaseActivity {
 		phone = edtPhone.getText().toString();
 		if (phone != null) {
 			HttpParams params = new HttpParams();
-			params.put("phone", phone);
+			params.put("phone", phone.replaceAll(" ", ""));
 			kjh.post("http://api.busline.example/verify.php", params, false, new HttpCallBack() {
 
 				@Override
 				public void onSuccess(String response) {
-					Verify verify = gson.fromJson(response, Verify.class);
+					Verify verify = null;
+					try {
+						verify = gson.fromJson(response, Verify.class);
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
 					if (verify != null) {
 						int result = verify.getResult();
 						switch (result) {
@@ -253,6 +258,12 @@ public class ModifyPhoneActivity extends OYBaseActivity {
 				super.onFailure(errorNo, strMsg);
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		time.cancel();
 	}
 
 	/**

@@ -96,6 +96,17 @@ public class UserCenterFragmentTest {
     }
 
     @Test
+    public void aCodeAnswerThatIsNoJsonLeavesThePhoneChangeOpen() throws Exception {
+        StandInServer server = StartApp.device(StartApp.LAT, StartApp.LNG);
+        server.broken.put("verify.php", "<html>error</html>");
+        ModifyPhoneActivity screen = Robolectric.buildActivity(ModifyPhoneActivity.class).setup().get();
+        type((EditText) screen.findViewById(R.id.edtPhone), "15971010033");
+        screen.findViewById(R.id.btnVerificationCode).performClick();
+        StartApp.idle(1000);
+        assertFalse(screen.isFinishing());
+    }
+
+    @Test
     public void logoutAndTheFeedbackAndAboutEntries() throws Exception {
         StartApp.device(StartApp.LAT, StartApp.LNG);
         logIn("15971010041");
