@@ -74,12 +74,14 @@ public class CommonAddressActivity extends OYBaseActivity implements AdapterView
                 Log.d(TAG,"txtEdit");
                 String strEdit = txtEdit.getText().toString();
                 if(strEdit.equals("编辑")){
-                    addressAdapter.setShowDelete(true);
+                    if (addressAdapter != null)
+                        addressAdapter.setShowDelete(true);
                     inDelete = true;
                     txtEdit.setText("完成");
                 }
                 else if(strEdit.equals("完成")){
-                    addressAdapter.setShowDelete(false);
+                    if (addressAdapter != null)
+                        addressAdapter.setShowDelete(false);
                     inDelete = false;
                     txtEdit.setText("编辑");
                 }

@@ -113,6 +113,31 @@ public class CommonAddressActivityTest {
     }
 
     @Test
+    public void companyIsCreatedWithItsType() throws Exception {
+        ActivityController<CommonAddressActivity> c = open();
+        AddressActivity company = tap(c.get(), 1);
+        assertEquals("公司", text(company, R.id.txtTitle));
+        choose(company, "火车站");
+        saved(company, "添加成功");
+        assertEquals(2, server.addresses(uid).get(0).getType());
+    }
+
+    @Test
+    public void editTappedWhileTheListFailedTakesEffectOnceItLoads() throws Exception {
+        MainActivity main = start().get();
+        StandInServer.start().broken.put("address.php?index", "");
+        ActivityController<CommonAddressActivity> c = Robolectric.buildActivity(CommonAddressActivity.class, new Intent(main, CommonAddressActivity.class)).setup();
+        StartApp.idle(1000);
+        c.get().findViewById(R.id.txtEdit).performClick();
+        assertEquals("完成", ((TextView) c.get().findViewById(R.id.txtEdit)).getText().toString());
+        StandInServer.start().broken.clear();
+        c.pause().resume();
+        assertTrue(StartApp.idleUntil(() -> list(c.get()).getAdapter() != null, 5000));
+        list(c.get()).performItemClick(null, 0, 0);
+        assertEquals("不可删除", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void slotsKeepHomeAndCompanyFirstThenOthersThenTheAddRow() throws Exception {
         ActivityController<CommonAddressActivity> c = open(0, "西湖公园", 26.0990, 119.2995, 2, "东街口", 26.0915, 119.3105,
                 0, "三坊七巷", 26.0895, 119.3040);
