@@ -340,11 +340,11 @@ public class MainActivity extends OYBaseActivity {
                                 if (code == 0) { // 解压成功
                                     String oldPath = Environment.getDataDirectory() + "/data/" + mContext.getPackageName() + "/databases/";
                                     File oldFile = new File(oldPath, "Contacts.db");
-                                    if (oldFile.exists()) {
+                                    boolean copied = FileUtil.copy(mContext.getFilesDir() + "/Contacts.db", oldPath + "Contacts.db.new");
+                                    if (copied && oldFile.exists()) {
                                         FileUtil.delFile(oldPath + "Contacts.db");
                                     }
-                                    boolean copied = FileUtil.copy(mContext.getFilesDir() + "/Contacts.db", oldPath + "Contacts.db");
-                                    if (copied) {
+                                    if (copied && new File(oldPath, "Contacts.db.new").renameTo(oldFile)) {
                                         ConfigPreferences.getInstance(mContext).setFileVersion(fileInfo.getVersion());
                                     }
                                 }
