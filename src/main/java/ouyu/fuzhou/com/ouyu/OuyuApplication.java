@@ -85,9 +85,9 @@ public class OuyuApplication extends Application {
                 }
             }
         });
-        UmengUpdateAgent.update(mContext);
         //不是只在WiFi下提示更新
         UmengUpdateAgent.setUpdateOnlyWifi(false);
+        UmengUpdateAgent.update(mContext);
     }
 
     /**
