@@ -206,7 +206,13 @@ public class MainActivity extends OYBaseActivity {
             public void onSuccess(String json) {
                 super.onSuccess(json);
                 if (json != null) {
-                    UserInfo userInfo = gson.fromJson(json, UserInfo.class);
+                    UserInfo info = null;
+                    try {
+                        info = gson.fromJson(json, UserInfo.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    final UserInfo userInfo = info;
                     if (userInfo != null) {
                         switch (userInfo.getResult()) {
                             case 0:
@@ -288,7 +294,12 @@ public class MainActivity extends OYBaseActivity {
             public void onSuccess(String json) {
                 super.onSuccess(json);
                 if (json != null) {
-                    FileInfo fileInfo = gson.fromJson(json, FileInfo.class);
+                    FileInfo fileInfo = null;
+                    try {
+                        fileInfo = gson.fromJson(json, FileInfo.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (fileInfo != null) {
                         switch (fileInfo.getResult()) {
                             case 0:

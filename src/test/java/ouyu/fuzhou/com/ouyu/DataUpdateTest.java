@@ -74,6 +74,14 @@ public class DataUpdateTest {
         assertArrayEquals(servedDb(), Files.readAllBytes(contactsDb(app).toPath()));
     }
 
+    @Test
+    public void anUpdateAnswerThatIsNoJsonLeavesTheVersionAlone() throws Exception {
+        StartApp.device(StartApp.LAT, StartApp.LNG).broken.put("upgrade.php", "<html>error</html>");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StartApp.idle(1000);
+        assertEquals("8", ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).getFileVersion());
+    }
+
     private static File contactsDb(Context app) {
         return new File(Environment.getDataDirectory() + "/data/" + app.getPackageName() + "/databases/", "Contacts.db");
     }

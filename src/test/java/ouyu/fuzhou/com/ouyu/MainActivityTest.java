@@ -28,4 +28,13 @@ public class MainActivityTest {
         assertFalse(activity.findViewById(R.id.btn_tab_my).isSelected());
         assertTrue(StartApp.idleUntil(() -> !ConfigPreferences.getInstance(activity).getKeyUid().isEmpty(), 5000));
     }
+
+    @Test
+    public void aUserAnswerThatIsNoJsonLeavesTheAppRunning() throws Exception {
+        StartApp.device(StartApp.LAT, StartApp.LNG).broken.put("user.php", "<html>error</html>");
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        StartApp.idle(1000);
+        assertEquals("", ConfigPreferences.getInstance(activity).getKeyUid());
+        assertFalse(activity.isFinishing());
+    }
 }
