@@ -206,7 +206,13 @@ public class MainActivity extends OYBaseActivity {
             public void onSuccess(String json) {
                 super.onSuccess(json);
                 if (json != null) {
-                    UserInfo userInfo = gson.fromJson(json, UserInfo.class);
+                    UserInfo info = null;
+                    try {
+                        info = gson.fromJson(json, UserInfo.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    final UserInfo userInfo = info;
                     if (userInfo != null) {
                         switch (userInfo.getResult()) {
                             case 0:
@@ -288,7 +294,12 @@ public class MainActivity extends OYBaseActivity {
             public void onSuccess(String json) {
                 super.onSuccess(json);
                 if (json != null) {
-                    FileInfo fileInfo = gson.fromJson(json, FileInfo.class);
+                    FileInfo fileInfo = null;
+                    try {
+                        fileInfo = gson.fromJson(json, FileInfo.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                     if (fileInfo != null) {
                         switch (fileInfo.getResult()) {
                             case 0:
@@ -340,11 +351,11 @@ public class MainActivity extends OYBaseActivity {
                                 if (code == 0) { // 解压成功
                                     String oldPath = Environment.getDataDirectory() + "/data/" + mContext.getPackageName() + "/databases/";
                                     File oldFile = new File(oldPath, "Contacts.db");
-                                    if (oldFile.exists()) {
+                                    boolean copied = FileUtil.copy(mContext.getFilesDir() + "/Contacts.db", oldPath + "Contacts.db.new");
+                                    if (copied && oldFile.exists()) {
                                         FileUtil.delFile(oldPath + "Contacts.db");
                                     }
-                                    boolean copied = FileUtil.copy(mContext.getFilesDir() + "/Contacts.db", oldPath + "Contacts.db");
-                                    if (copied) {
+                                    if (copied && new File(oldPath, "Contacts.db.new").renameTo(oldFile)) {
                                         ConfigPreferences.getInstance(mContext).setFileVersion(fileInfo.getVersion());
                                     }
                                 }
