@@ -197,6 +197,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
         {
             mLocationClient.stop();
         }
+        mHandler.removeCallbacks(task);
         // 销毁地图
         mapView.onDestroy();
         // 回收 bitmap 资源
@@ -473,6 +474,8 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                         } catch (Exception e)
                         {
                             e.printStackTrace();
+                            layoutLoad.setVisibility(View.GONE);
+                            Toast.makeText(mContext, "服务器异常", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }
@@ -779,9 +782,9 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                 {
                     long lessTime = new DateTime(navigationPlan.getArriveTime()).getMillis();
                     long arriveTime = lessTime - System.currentTimeMillis();
-                    // Only the minutes within the current hour are shown. For example, 90 minutes
-                    // left is 5,400,000 ms; % 3,600,000 leaves 1,800,000, and / 60,000 gives 30.
-                    txtTime.setText(String.format(mContext.getString(R.string.navigation_need_time), (arriveTime % (1000 * 60 * 60)) / (1000 * 60)));
+                    // Whole minutes left, none below zero. For example, 90 minutes left is
+                    // 5,400,000 ms, and / 60,000 gives 90.
+                    txtTime.setText(String.format(mContext.getString(R.string.navigation_need_time), Math.max(0, arriveTime) / (1000 * 60)));
                 } else
                 {
                     txtTime.setText("");
@@ -799,11 +802,12 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
         public void run()
         {
             // Removing any pending copy first keeps at most one task queued, even when post(task)
-            // is called again while one waits. The task then re-posts itself every 20000 ms.
+            // is called again while one waits. The task then re-posts itself every 20000 ms, before
+            // the update, so a stopNavigation inside updateViewInfo removes the next run.
             mHandler.removeCallbacks(task);
+            mHandler.postDelayed(task, 20000);
             Log.e("NavigationFragment", "NavigationFragment --> updateViewInfo");
             updateViewInfo();
-            mHandler.postDelayed(task, 20000);
         }
     };
     private Plan navigationPlan;
@@ -828,8 +832,8 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
         NavigationManager.getInstance(mContext).setRouteIndex(1);
         long lessTime = new DateTime(mPlan.getArriveTime()).getMillis();
         long arriveTime = lessTime - System.currentTimeMillis();
-        // Same minutes-within-the-hour figure as in checkNavigationState.
-        txtTime.setText(String.format(mContext.getString(R.string.navigation_need_time), (arriveTime % (1000 * 60 * 60)) / (1000 * 60)));
+        // Same whole-minutes figure as in checkNavigationState.
+        txtTime.setText(String.format(mContext.getString(R.string.navigation_need_time), Math.max(0, arriveTime) / (1000 * 60)));
         NavigationManager.getInstance(mContext).startRunnable();
         mHandler.post(task);
         // Set last. checkNavigationState uses a non-null value to skip redrawing the path.

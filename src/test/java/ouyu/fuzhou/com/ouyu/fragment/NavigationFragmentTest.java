@@ -8,17 +8,23 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.baidu.mapapi.model.LatLng;
+import com.baidu.mapapi.utils.DistanceUtil;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import org.joda.time.DateTime;
 
 import ouyu.fuzhou.com.ouyu.MainActivity;
 import ouyu.fuzhou.com.ouyu.R;
@@ -45,6 +51,7 @@ public class NavigationFragmentTest {
 
     /** 斗门 is a direct 1路 ride from the default location, 福州大学(旗山校区) has no route. */
     static final MyPoiInfo DOUMEN = place("斗门", 26.1076, 119.3150), QISHAN = place("福州大学(旗山校区)", 26.0625, 119.2040);
+    static final MyPoiInfo WUSI = place("五四路口", StartApp.LAT, StartApp.LNG);
 
     public static MyPoiInfo place(String name, double lat, double lng) {
         MyPoiInfo p = new MyPoiInfo();
@@ -224,8 +231,12 @@ public class NavigationFragmentTest {
         HomeHeadView home = follow(main, lat(bus.getBeginPoint()), lng(bus.getBeginPoint()), "正在等待 1路");
         assertTrue(text(home, R.id.txtTwo).matches("车辆距您还有-?\\d+站"));
         String[] mid = bus.getPath().split(";")[bus.getPath().split(";").length / 2].split(",");
-        follow(main, Double.parseDouble(mid[1]), Double.parseDouble(mid[0]), "乘车中，在 斗门 下车");
-        assertTrue(text(tab, R.id.txtTwo).matches("距下车站\\d+米"));
+        LatLng riding = new LatLng(Double.parseDouble(mid[1]), Double.parseDouble(mid[0]));
+        home = follow(main, riding.latitude, riding.longitude, "乘车中，在 斗门 下车");
+        // the metres to the bus route's own end, not to the next route's
+        String dropOff = "距下车站" + (int) DistanceUtil.getDistance(riding, new LatLng(lat(bus.getEndPoint()), lng(bus.getEndPoint()))) + "米";
+        assertEquals(dropOff, text(tab, R.id.txtTwo));
+        assertEquals(dropOff, text(home, R.id.txtTwo));
         follow(main, (lat(walk.getBeginPoint()) + lat(walk.getEndPoint())) / 2, (lng(walk.getBeginPoint()) + lng(walk.getEndPoint())) / 2,
                 "步行前往 华林路口附近");
 
@@ -237,6 +248,59 @@ public class NavigationFragmentTest {
         TextView commonAddress = find(main.getWindow().getDecorView(), HomeHeadView.class).findViewById(R.id.txtThree);
         assertTrue(until(() -> commonAddress.getVisibility() == View.VISIBLE));
         assertEquals("常用地址", commonAddress.getText().toString());
+    }
+
+    @Test
+    public void aTripOfMoreThanAnHourShowsAllItsMinutes() throws Exception {
+        MainActivity main = start().get();
+        View tab = tab(main);
+        Intent found = search(main, WUSI, DOUMEN);
+        for (Plan plan : ((Navigation) found.getSerializableExtra("navigation")).getPlanList()) {
+            plan.setArriveTime(new DateTime().plusMinutes(90).plusSeconds(30).toString());
+        }
+        navigate(main, found);
+        assertEquals("预计90分钟后到达", text(tab, R.id.txtTime));
+    }
+
+    @Test
+    public void arrivingEndsTheNavigationAndItsRefresh() throws Exception {
+        MainActivity main = start().get();
+        View tab = tab(main);
+        navigate(main, search(main, WUSI, DOUMEN));
+        assertTrue(until(() -> ShadowLog.getLogsForTag("getToolbar").stream().anyMatch(log -> log.msg.matches("status = [1-4] .*"))));
+        StartApp.device(Double.parseDouble(DOUMEN.location.getLat()), Double.parseDouble(DOUMEN.location.getLng()));
+        assertTrue(until(() -> tab.findViewById(R.id.layoutTop).getVisibility() == View.VISIBLE));
+        int updates = updates();
+        pass(60, 5);
+        assertEquals(updates, updates());
+    }
+
+    @Test
+    public void aClosedScreenStopsTheNavigationRefresh() throws Exception {
+        ActivityController<MainActivity> c = start();
+        tab(c.get());
+        navigate(c.get(), search(c.get(), WUSI, DOUMEN));
+        c.pause().stop().destroy();
+        int updates = updates();
+        pass(60, 5);
+        assertEquals(updates, updates());
+    }
+
+    /** Starts navigating the first plan shown, as its 开始导航 does, and hands the result to the main screen. */
+    private static void navigate(MainActivity main, Intent found) throws Exception {
+        NavigationResultActivity result = Robolectric.buildActivity(NavigationResultActivity.class, found).setup().get();
+        ((ViewGroup) result.findViewById(R.id.viewPager)).getChildAt(0).findViewById(R.id.txtNavigation).performClick();
+        assertTrue(StartApp.idleUntil(result::isFinishing, 5000));
+        shadowOf(main).receiveResult(found, shadowOf(result).getResultCode(), shadowOf(result).getResultIntent());
+    }
+
+    /** How often the navigation tab's refresh has run. */
+    private static int updates() {
+        int n = 0;
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("NavigationFragment")) {
+            n += item.msg.endsWith("updateViewInfo") ? 1 : 0;
+        }
+        return n;
     }
 
     private static double lat(Point p) {
