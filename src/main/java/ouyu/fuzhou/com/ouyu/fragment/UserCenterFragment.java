@@ -239,6 +239,11 @@ public class UserCenterFragment extends KJFragment {
                                     // receives a displayable name.
                                     userInfo.setNickname(userInfo.getPhone());
                                 }
+                                // A profile without a face gets an empty one, so it is logged
+                                // and shown as the default image.
+                                if (userInfo.getFace() == null) {
+                                    userInfo.setFace("");
+                                }
                                 Log.d("UserCenterFragment", userInfo.getUid());
                                 Log.d("UserCenterFragment", userInfo.getNickname());
                                 Log.d("UserCenterFragment", userInfo.getFace());

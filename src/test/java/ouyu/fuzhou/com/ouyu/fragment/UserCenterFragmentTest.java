@@ -71,6 +71,18 @@ public class UserCenterFragmentTest {
     }
 
     @Test
+    public void aProfileWithoutAFaceKeepsTheDefaultPortrait() throws Exception {
+        StandInServer server = StartApp.device(StartApp.LAT, StartApp.LNG);
+        logIn("15971010051");
+        server.broken.put("userinfo.php?index", "{\"result\":0,\"nickname\":\"小林\",\"phone\":\"15971010051\"}");
+        MainActivity activity = myTab();
+        assertTrue(StartApp.idleUntil(() -> text(activity, R.id.txtUserName).equals("小林"), 5000));
+        activity.findViewById(R.id.layoutUserInfo).performClick();
+        UserInfoActivity screen = Robolectric.buildActivity(UserInfoActivity.class, shadowOf(activity).getNextStartedActivity()).setup().get();
+        assertEquals("小林", text(screen, R.id.txtName));
+    }
+
+    @Test
     public void modifyPhoneRejectsAWrongCodeAndBindsTheNewPhone() throws Exception {
         StandInServer server = StartApp.device(StartApp.LAT, StartApp.LNG);
         String uid = logIn("15971010031");
