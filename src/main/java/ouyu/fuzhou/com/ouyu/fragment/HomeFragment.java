@@ -215,6 +215,12 @@ public class HomeFragment extends KJFragment implements AdapterView.OnItemClickL
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
+    }
+
+    @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the header view, so adapter index = position - 1. This test skips position
         // 1 (the first item) and reads item position-2. Example: tapping position 3 opens adapter

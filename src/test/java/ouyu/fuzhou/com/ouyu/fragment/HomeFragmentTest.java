@@ -6,6 +6,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import ouyu.fuzhou.com.ouyu.MainActivity;
 import ouyu.fuzhou.com.ouyu.R;
@@ -96,6 +98,18 @@ public class HomeFragmentTest {
         }
         assertTrue(StartApp.idleUntil(() -> ids(list).equals(ids(1, 20)), 5000));
         assertTrue(list.getFirstVisiblePosition() > 1);
+    }
+
+    @Test
+    public void aClosedHomeScreenNoLongerRefreshesItsHeader() throws Exception {
+        StartApp.device(StartApp.LAT, StartApp.LNG);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).create().start();
+        ListView list = ((PullToRefreshListView) c.get().findViewById(R.id.pull_refresh_list)).getRefreshableView();
+        TextView temperature = list.getAdapter().getView(list.getHeaderViewsCount() - 1, null, list).findViewById(R.id.txtTemperature);
+        c.stop().destroy();
+        // the header's refresh timer would first run 5 s after the start
+        StartApp.idle(6500);
+        assertEquals("--°C", temperature.getText().toString());
     }
 
     private static List<News> rows(ListView list) {
