@@ -151,7 +151,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    if (weatherInfo != null) {
+                    if (weatherInfo != null && weatherInfo.getWeather() != null) {
                         Weather weather = weatherInfo.getWeather();
                         txtWeather.setText(weather.getTypedec());
                         txtTemperature.setText(weather.getTemperature() + "°C");

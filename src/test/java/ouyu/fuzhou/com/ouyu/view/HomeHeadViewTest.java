@@ -76,6 +76,15 @@ public class HomeHeadViewTest {
     }
 
     @Test
+    public void aWeatherReplyWithoutTheWeatherLeavesTheHeaderAsItWas() throws Exception {
+        StartApp.device(StartApp.LAT, StartApp.LNG).broken.put("weather.php", "{}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(StartApp.idleUntil(() -> activity.findViewById(R.id.layoutGames).getTag() != null, 5000));
+        StartApp.idle(500);
+        assertEquals("--°C", text(activity, R.id.txtTemperature));
+    }
+
+    @Test
     public void aLoggedInUserGetsCommonAddressesAndHisLehuoPage() throws Exception {
         StartApp.device(StartApp.LAT, StartApp.LNG);
         String uid = LoginActivityTest.logIn("15971010011");
