@@ -44,16 +44,16 @@ public class CollectAdapter extends KJAdapter<Collect> {
 
     @Override
     public void convert(AdapterHolder adapterHolder, final Collect collect, boolean b) {
-        // Type 1 looks up a site by stop ID and type 2 a line by line ID; other types leave the
-        // previous text in a recycled row.
+        // Type 1 looks up a site by stop ID and type 2 a line by line ID (an ID the bus data no
+        // longer holds gets no name); other types leave the previous text in a recycled row.
         switch (collect.getType()) {
             case 1: //站点
                 Site site = BusInfoUtils.getSiteInfoBySiteID(mContext, collect.getStopid());
-                adapterHolder.setText(R.id.txtCollectName, site.getName());
+                adapterHolder.setText(R.id.txtCollectName, site == null ? "" : site.getName());
                 break;
             case 2: //公交线路
                 Line line = BusInfoUtils.getLineInfoByLineID(mContext, collect.getLineid());
-                adapterHolder.setText(R.id.txtCollectName, line.getMark());
+                adapterHolder.setText(R.id.txtCollectName, line == null ? "" : line.getMark());
                 break;
         }
 

@@ -70,4 +70,19 @@ public class CollectActivityTest {
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertEquals(1, lines.getAdapter().getCount());
     }
+
+    @Test
+    public void aStopAndALineTheBusDataNoLongerHoldsAreListedWithoutAName() throws Exception {
+        NearByLineAndSiteActivityTest.freshApp();
+        String uid = NearByLineAndSiteActivityTest.login("13800001402");
+        post("http://transit.example/collect.php?request=create", "uid=" + uid + "&stopid=99999&type=1");
+        post("http://transit.example/collect.php?request=create", "uid=" + uid + "&lineid=99999&type=2");
+
+        CollectActivity activity = Robolectric.buildActivity(CollectActivity.class).setup().get();
+        final ListView sites = (ListView) activity.findViewById(R.id.listViewSite);
+        final ListView lines = (ListView) activity.findViewById(R.id.listViewLine);
+        assertTrue(StartApp.idleUntil(() -> sites.getAdapter() != null && lines.getAdapter() != null, 5000));
+        assertEquals(Collections.singletonList(Collections.emptyList()), rows(sites));
+        assertEquals(Collections.singletonList(Collections.emptyList()), rows(lines));
+    }
 }
