@@ -59,7 +59,7 @@ public class AddressAdapter extends KJAdapter<Address> {
             case 2://Company
                 adapterHolder.setText(R.id.txtName, "公司");
                 adapterHolder.setText(R.id.txtDesc, address.getDescription());
-                // This branch leaves imgEditor as the recycled row had it.
+                imgEditor.setVisibility(View.VISIBLE);
                 imgDelete.setVisibility(View.GONE);
                 descTxt.setVisibility(View.VISIBLE);
                 break;
@@ -75,6 +75,7 @@ public class AddressAdapter extends KJAdapter<Address> {
                 break;
             default: //添加
                 imgDelete.setVisibility(View.VISIBLE);
+                imgDelete.setImageResource(android.R.drawable.ic_input_add);
                 adapterHolder.setText(R.id.txtName, "添加地址");
                 descTxt.setVisibility(View.GONE);
                 imgEditor.setVisibility(View.GONE);
