@@ -144,13 +144,14 @@ public class ConfigPreferences {
                         checkGlobaEnd();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callBack.onFailure(e.toString());
                     }
                 }
             }
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                getCollectFromWeb();
+                callBack.onFailure(strMsg);
             }
             @Override
             public void onFinish() {

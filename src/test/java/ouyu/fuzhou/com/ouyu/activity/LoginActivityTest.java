@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import ouyu.fuzhou.com.ouyu.R;
@@ -30,6 +31,7 @@ import standin.StandInServer;
 import standin.StartApp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
@@ -106,6 +108,22 @@ public class LoginActivityTest {
         again.findViewById(R.id.btnLogin).performClick();
         assertToast("手机号错误");
         assertEquals("", prefs.getKeyPhone());
+    }
+
+    @Test
+    public void collectFetchFailingAfterLoginEndsTheWait() throws Exception {
+        StandInServer server = StartApp.device(StartApp.LAT, StartApp.LNG);
+        ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setKeyUid(newUser());
+        server.broken.put("collect.php?index", "");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type((EditText) activity.findViewById(R.id.edtPhone), "15971010003");
+        activity.findViewById(R.id.btnVerificationCode).performClick();
+        assertTrue(StartApp.idleUntil(() -> server.lastCode("15971010003") != null, 5000));
+        type((EditText) activity.findViewById(R.id.edtVerificationCode), server.lastCode("15971010003"));
+        activity.findViewById(R.id.btnLogin).performClick();
+        // the failed fetch is reported once: the progress dialog closes and the screen stays
+        assertTrue(StartApp.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertFalse(activity.isFinishing());
     }
 
     /** Keys the text in one character at a time, as the keyboard does. */
