@@ -60,10 +60,10 @@ public class TripManager {
                 if (t == null) {
                     return;
                 }
-                tripList = null;
                 try {
-                    tripList = gson.fromJson(t, TripList.class);
-                    Log.i("TripManager", "result = " + tripList.getResult());
+                    TripList newTripList = gson.fromJson(t, TripList.class);
+                    Log.i("TripManager", "result = " + newTripList.getResult());
+                    tripList = newTripList;
                     Message msg = new Message();
                     if (tripList.getResult() == 0) {
                         msg.what = 0;
@@ -76,6 +76,18 @@ public class TripManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(-1, e.toString());
+                }
+            }
+
+            @Override
+            public void onFailure(int errorNo, String strMsg) {
+                super.onFailure(errorNo, strMsg);
+                Message msg = new Message();
+                msg.what = -1;
+                msg.obj = "保存失败！";
+                if (mHandler != null) {
+                    mHandler.sendMessage(msg);
                 }
             }
         });
@@ -140,6 +152,7 @@ public class TripManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(-1, e.toString());
                 }
             }
 
@@ -202,6 +215,7 @@ public class TripManager {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    onFailure(-1, e.toString());
                 }
             }
 

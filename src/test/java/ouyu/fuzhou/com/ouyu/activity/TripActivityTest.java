@@ -2,7 +2,9 @@ package ouyu.fuzhou.com.ouyu.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -14,16 +16,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.net.URLEncoder;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import ouyu.fuzhou.com.ouyu.MainActivity;
 import ouyu.fuzhou.com.ouyu.R;
 import ouyu.fuzhou.com.ouyu.config.ConfigPreferences;
 import ouyu.fuzhou.com.ouyu.model.Trip;
+import ouyu.fuzhou.com.ouyu.utils.TripManager;
 import standin.StandInServer;
 import standin.StartApp;
 
@@ -209,6 +214,19 @@ public class TripActivityTest {
         NearByLineAndSiteActivityTest.tap(view, 0);
         assertEquals("行程0", ((Trip) next(list, EditTripActivity.class).getIntent().getSerializableExtra("trip")).getDescrible());
         assertEquals(2, view.getAdapter().getCount());
+    }
+
+    @Test
+    public void tripListFailureReachesTheHandler() throws Exception {
+        StartApp.device(StartApp.LAT, StartApp.LNG).broken.put("trip.php?index", "");
+        List<Integer> got = new ArrayList<>();
+        TripManager.getInstance(RuntimeEnvironment.getApplication()).requestTripList(new Handler(Looper.getMainLooper()) {
+            @Override
+            public void handleMessage(Message msg) {
+                got.add(msg.what);
+            }
+        });
+        assertTrue(StartApp.idleUntil(() -> got.contains(-1), 5000));
     }
 
     @Test
