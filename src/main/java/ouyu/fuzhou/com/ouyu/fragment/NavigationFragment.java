@@ -989,7 +989,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                             }
                             String lineName = BusInfoUtils.getDiretionInfoByDirectionID(mContext, directionID).getLineName();
                             txtThree.setVisibility(View.VISIBLE);
-                            txtThree.setText(String.format(mContext.getString(R.string.navigation_line_tip), lineName, num));
+                            txtThree.setText(num > 0 ? String.format(mContext.getString(R.string.navigation_line_tip), lineName, num) : lineName + " 暂无车辆信息");
 
                         }
                     } catch (Exception e)
@@ -1043,7 +1043,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                             }
                             String lineName = BusInfoUtils.getDiretionInfoByDirectionID(mContext, directionID).getLineName();
                             txtOne.setText(String.format(mContext.getString(R.string.navigation_wait_bus), lineName));
-                            txtTwo.setText(String.format(mContext.getString(R.string.navigation_wait_bus_num), num));
+                            txtTwo.setText(num > 0 ? String.format(mContext.getString(R.string.navigation_wait_bus_num), num) : "暂无车辆信息");
                             txtThree.setVisibility(View.GONE);
                         }
                     } catch (Exception e)

@@ -180,6 +180,10 @@ public class BusInfoUtils {
         Station station = getStationNameByStationId(mContext, stationID);
         String siteID = station.getSiteID();
         Site site = getSiteInfoBySiteID(mContext, siteID);
+        if (site == null || tempStaionIDList == null) {
+            result.add("该方向未经过该站点");
+            return result;
+        }
         List<String> stationsInStie = site.getStationIDList();
         List<String> stationIDList = Arrays.asList(tempStaionIDList);
 
@@ -411,7 +415,7 @@ public class BusInfoUtils {
                 }
             }
         }
-        return siteDifferent+1;
+        return mBus == null ? -1 : siteDifferent+1;
     }
 
 }

@@ -497,7 +497,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                             String sourceLineName = BusInfoUtils.getDiretionInfoByDirectionID(mContext, directionID).getLineName();
 
                             txtThree.setVisibility(VISIBLE);
-                            txtThree.setText(String.format(mContext.getString(R.string.navigation_line_tip), sourceLineName, num));
+                            txtThree.setText(num > 0 ? String.format(mContext.getString(R.string.navigation_line_tip), sourceLineName, num) : sourceLineName + " 暂无车辆信息");
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -534,7 +534,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                             int num = BusInfoUtils.getBusSiteNumByDirectionID(mContext, directionID, stationID, busList);
                             String sourceLineName = BusInfoUtils.getDiretionInfoByDirectionID(mContext, directionID).getLineName();
                             txtOne.setText(String.format(mContext.getString(R.string.navigation_wait_bus), sourceLineName));
-                            txtTwo.setText(String.format(mContext.getString(R.string.navigation_wait_bus_num), num));
+                            txtTwo.setText(num > 0 ? String.format(mContext.getString(R.string.navigation_wait_bus_num), num) : "暂无车辆信息");
                             txtThree.setVisibility(View.GONE);
                         }
                     } catch (Exception e) {

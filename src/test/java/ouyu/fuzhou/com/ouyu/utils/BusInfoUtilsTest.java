@@ -79,5 +79,8 @@ public class BusInfoUtilsTest {
         assertEquals(Collections.singletonList("暂无车辆信息"), BusInfoUtils.getBusLineDetailInfo(context, result, "1011"));
         // 20路 does not pass 五四路口
         assertEquals(Collections.singletonList("该方向未经过该站点"), BusInfoUtils.getBusLineDetailInfo(context, result, "1201"));
+
+        // the stop count for navigation: only a bus already past 五四路口 on 1071 is no bus for it
+        assertEquals(-1, BusInfoUtils.getBusSiteNumByDirectionID(context, "1071", "50021", Arrays.asList(bus("50022"))));
     }
 }
