@@ -80,8 +80,8 @@ public class Plan implements Serializable, Comparable {
 
     @Override
     public int compareTo(Object o) {
-        // This calls itself endlessly, so any sort of Plans ends in StackOverflowError.
-        return compareTo(o);
+        // Plans order by walkDistance, the field equals compares.
+        return Integer.compare(walkDistance, ((Plan) o).walkDistance);
     }
 
 }
