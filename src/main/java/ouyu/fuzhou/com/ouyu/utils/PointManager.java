@@ -266,12 +266,25 @@ public class PointManager implements BDLocationListener {
         params.put("needReturn", 0);
         String str = gson.toJson(aveLocationCache);
         params.put("location", str);
-        aveLocationCache.clear();
+        final List<DateLocation> sentLocations = aveLocationCache;
+        aveLocationCache = new ArrayList<DateLocation>();
         Log.i("sendLocations", "str = " + str);
         kjh.post("http://transit.example/location.php", params, false, new HttpCallBack() {
                     @Override
                     public void onSuccess(String t) {
                         super.onSuccess(t);
+                    }
+
+                    @Override
+                    public void onFailure(int errorNo, String strMsg) {
+                        super.onFailure(errorNo, strMsg);
+                        // kept for the next report, on the thread that owns the cache
+                        workThreadHandler.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                aveLocationCache.addAll(0, sentLocations);
+                            }
+                        });
                     }
                 }
 
