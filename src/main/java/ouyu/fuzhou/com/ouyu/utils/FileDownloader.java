@@ -88,8 +88,11 @@ public class FileDownloader {
 					fos.close();
 				}
                 listener.onError();
+			}finally{
+				httpClient.getConnectionManager().shutdown();
 			}
 		}else{
+			httpClient.getConnectionManager().shutdown();
             listener.onError();
 		}
 	}
