@@ -134,8 +134,8 @@ public class CollectManager {
                         }
                         if (collectRequestListener != null) {
                             collectRequestListener.deleteCollectData(collectData);
-                            ConfigPreferences.getInstance(mContext).setCollectDataList(((OuyuApplication) mContext.getApplicationContext()).collectList);
                         }
+                        ConfigPreferences.getInstance(mContext).setCollectDataList(((OuyuApplication) mContext.getApplicationContext()).collectList);
                     }
                 }
 
