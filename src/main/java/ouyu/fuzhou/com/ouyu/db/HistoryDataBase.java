@@ -19,6 +19,7 @@ public class HistoryDataBase  extends AbstractDataBase
         public HistoryDataBase(Context context) {
             super(context, DB_NAME, DB_VERSION);
             mContext = context;
+            historyDataBaseUpgrader = new HistoryDataBaseUpgrader(mContext);
         }
 
         @Override
