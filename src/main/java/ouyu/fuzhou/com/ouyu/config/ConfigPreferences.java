@@ -94,11 +94,11 @@ public class ConfigPreferences {
     }
 
     public boolean checkLineInCollect(int lineID) {
-        return collectData.checkIDinCollectList(lineID);
+        return collectData != null && collectData.checkIDinCollectList(lineID);
     }
 
     public boolean checkSiteInCollect(int siteID) {
-        return collectData.checkIDinCollectList(siteID);
+        return collectData != null && collectData.checkIDinCollectList(siteID);
     }
 
     /**

@@ -66,4 +66,15 @@ public class LineAndSiteActivityTest {
         assertEquals("120", ((Line) line.getSerializableExtra("line")).getLineID());
         assertEquals("50007", line.getStringExtra("current_station"));
     }
+
+    @Test
+    public void aStopOpensBeforeTheLoggedInUsersCollectsHaveCome() throws Exception {
+        NearByLineAndSiteActivityTest.freshApp();
+        LoginActivityTest.logIn("13800000602");
+        Station station = new Station();
+        station.setSiteID("3007");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LineAndSiteActivity.class).putExtra("station", station);
+        LineAndSiteActivity activity = Robolectric.buildActivity(LineAndSiteActivity.class, intent).setup().get();
+        assertFalse(activity.findViewById(R.id.imgCollection).isSelected());
+    }
 }
