@@ -94,11 +94,11 @@ public class ConfigPreferences {
     }
 
     public boolean checkLineInCollect(int lineID) {
-        return collectData.checkIDinCollectList(lineID);
+        return collectData != null && collectData.checkIDinCollectList(lineID);
     }
 
     public boolean checkSiteInCollect(int siteID) {
-        return collectData.checkIDinCollectList(siteID);
+        return collectData != null && collectData.checkIDinCollectList(siteID);
     }
 
     /**
@@ -144,13 +144,14 @@ public class ConfigPreferences {
                         checkGlobaEnd();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callBack.onFailure(e.toString());
                     }
                 }
             }
             @Override
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
-                getCollectFromWeb();
+                callBack.onFailure(strMsg);
             }
             @Override
             public void onFinish() {

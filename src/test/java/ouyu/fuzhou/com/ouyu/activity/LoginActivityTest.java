@@ -127,6 +127,22 @@ public class LoginActivityTest {
         assertFalse(activity.isFinishing());
     }
 
+    @Test
+    public void collectFetchFailingAfterLoginEndsTheWait() throws Exception {
+        StandInServer server = StartApp.device(StartApp.LAT, StartApp.LNG);
+        ConfigPreferences.getInstance(RuntimeEnvironment.getApplication()).setKeyUid(newUser());
+        server.broken.put("collect.php?index", "");
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type((EditText) activity.findViewById(R.id.edtPhone), "15971010004");
+        activity.findViewById(R.id.btnVerificationCode).performClick();
+        assertTrue(StartApp.idleUntil(() -> server.lastCode("15971010004") != null, 5000));
+        type((EditText) activity.findViewById(R.id.edtVerificationCode), server.lastCode("15971010004"));
+        activity.findViewById(R.id.btnLogin).performClick();
+        // the failed fetch is reported once: the progress dialog closes and the screen stays
+        assertTrue(StartApp.idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 5000));
+        assertFalse(activity.isFinishing());
+    }
+
     /** Keys the text in one character at a time, as the keyboard does. */
     public static void type(EditText field, String text) {
         for (char c : text.toCharArray()) {
