@@ -30,6 +30,7 @@ import ouyu.fuzhou.com.ouyu.model.FileInfo;
 import ouyu.fuzhou.com.ouyu.model.MyPoiInfo;
 import ouyu.fuzhou.com.ouyu.model.Plan;
 import ouyu.fuzhou.com.ouyu.model.UserInfo;
+import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
 import ouyu.fuzhou.com.ouyu.utils.FileDownloader;
 import ouyu.fuzhou.com.ouyu.utils.FileUtil;
 import ouyu.fuzhou.com.ouyu.utils.ThreadUtil;
@@ -166,12 +167,12 @@ public class MainActivity extends OYBaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if(requestCode == resultCode){
             switch (resultCode) {
-                case 101: // 起点
-                case 102: // 终点
+                case ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_START_POSITION: // 起点
+                case ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_END_POSITION: // 终点
                     MyPoiInfo myPoiInfo = (MyPoiInfo) data.getSerializableExtra("myPoiInfo");
                     navigationFragment.setPointData(requestCode,myPoiInfo);
                     break;
-                case 103: // 返回
+                case ActivityResultHelper.REQUEST_NAVIGATION_RESULT: // 返回
                     Plan plan = (Plan) data.getSerializableExtra("plan");
                     navigationFragment.startNavigation(plan);
                     break;

@@ -11,6 +11,7 @@ import java.util.List;
 import org.kymjs.kjframe.ui.BindView;
 
 import ouyu.fuzhou.com.ouyu.R;
+import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
 
 /**
  * Screen for toggling seven repeat flags; index i of repeatArray, imageList and viewIdList all
@@ -121,14 +122,14 @@ public class ActivitySetRepeat extends OYBaseActivity {
     }
 
     /**
-     * Every exit path, including back, returns the current flags with result code 201; callers
+     * Every exit path, including back, returns the current flags with result code REQUEST_SET_REPEAT_RESULT; callers
      * read the "repeatArray" extra.
      */
     @Override
     public void finish() {
         Intent intent = new Intent();
         intent.putExtra("repeatArray",repeatArray);
-        setResult(201,intent);
+        setResult(ActivityResultHelper.REQUEST_SET_REPEAT_RESULT,intent);
         super.finish();
     }
 }

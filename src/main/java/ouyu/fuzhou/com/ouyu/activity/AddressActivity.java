@@ -23,6 +23,7 @@ import ouyu.fuzhou.com.ouyu.fragment.AddressFragment;
 import ouyu.fuzhou.com.ouyu.model.Address;
 import ouyu.fuzhou.com.ouyu.model.Location;
 import ouyu.fuzhou.com.ouyu.model.MyPoiInfo;
+import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
 import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
 
 /**
@@ -108,10 +109,10 @@ public class AddressActivity extends OYBaseActivity{
                 break;
             case R.id.inputLayout:
                 Intent intent = new Intent(mContext, SearchAddressActivity.class);
-                intent.putExtra("fromCode", 104);
-                // Request code 104 is also sent as "fromCode"; onActivityResult only acts when the
-                // result code equals the request code, so the search screen must reply with 104.
-                SystemUtil.startActivityForResultSafely(this, intent, 104);
+                intent.putExtra("fromCode", ActivityResultHelper.REQUEST_ADDRESS);
+                // The request code is also sent as "fromCode"; onActivityResult only acts when the
+                // result code equals the request code, so the search screen must reply with it.
+                SystemUtil.startActivityForResultSafely(this, intent, ActivityResultHelper.REQUEST_ADDRESS);
                 break;
         }
     }
@@ -122,7 +123,7 @@ public class AddressActivity extends OYBaseActivity{
         // isChange false.
         if (resultCode == requestCode) {
             switch (requestCode) {
-                case 104:
+                case ActivityResultHelper.REQUEST_ADDRESS:
                     Log.d(TAG, "onActivityResult");
                     isChange = true;
                     MyPoiInfo myPoiInfo = (MyPoiInfo) data.getSerializableExtra("myPoiInfo");

@@ -24,6 +24,7 @@ import org.kymjs.kjframe.ui.BindView;
 
 import ouyu.fuzhou.com.ouyu.R;
 import ouyu.fuzhou.com.ouyu.model.Trip;
+import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
 import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
 import ouyu.fuzhou.com.ouyu.utils.TripManager;
 import ouyu.fuzhou.com.ouyu.view.CustomProgressDialog;
@@ -161,7 +162,7 @@ public class EditTripActivity extends OYBaseActivity {
             case R.id.layoutRepeat:
                 intent.setClass(mContext, ActivitySetRepeat.class);
                 intent.putExtra("repeatArray", repeatArray);
-                SystemUtil.startActivityForResultSafely((Activity) mContext, intent, 201);
+                SystemUtil.startActivityForResultSafely((Activity) mContext, intent, ActivityResultHelper.REQUEST_SET_REPEAT_RESULT);
                 break;
             default:
                 break;
@@ -223,7 +224,7 @@ public class EditTripActivity extends OYBaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == resultCode) {
             switch (resultCode) {
-                case 201:
+                case ActivityResultHelper.REQUEST_SET_REPEAT_RESULT:
                     repeatList = new ArrayList();
                     repeatArray = (boolean[]) data.getSerializableExtra("repeatArray");
                     Log.i(TAG, "repeatArray = " + repeatArray.toString());

@@ -9,6 +9,7 @@ import ouyu.fuzhou.com.ouyu.R;
 import ouyu.fuzhou.com.ouyu.fragment.NavigationFragment;
 import ouyu.fuzhou.com.ouyu.model.MyPoiInfo;
 import ouyu.fuzhou.com.ouyu.model.Trip;
+import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
 
 /**
  * 导航界面
@@ -63,8 +64,8 @@ public class NavigationActivity extends OYBaseActivity {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == resultCode) {
 			switch (resultCode) {
-			case 101:
-			case 102:
+			case ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_START_POSITION:
+			case ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_END_POSITION:
 				MyPoiInfo myPoiInfo = (MyPoiInfo) data.getSerializableExtra("myPoiInfo");
 				navigationFragment.setPointData(requestCode, myPoiInfo);
 				break;

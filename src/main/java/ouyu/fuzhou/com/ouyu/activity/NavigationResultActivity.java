@@ -51,6 +51,7 @@ import ouyu.fuzhou.com.ouyu.model.Point;
 import ouyu.fuzhou.com.ouyu.model.RequestResult;
 import ouyu.fuzhou.com.ouyu.model.Route;
 import ouyu.fuzhou.com.ouyu.model.Trip;
+import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
 import ouyu.fuzhou.com.ouyu.utils.BusInfoUtils;
 import ouyu.fuzhou.com.ouyu.utils.ScreenUtil;
 import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
@@ -511,14 +512,14 @@ public class NavigationResultActivity extends OYBaseActivity implements View.OnC
                                 break;
                             // The selected plan and its endpoints are stored in the application
                             // object for later screens, and are also returned to the caller with
-                            // result code 103.
+                            // result code REQUEST_NAVIGATION_RESULT.
                             case 0:
                                 ((OuyuApplication) getApplication()).plan = mPlan;
                                 ((OuyuApplication) getApplication()).origin = navigation.getOrigin();
                                 ((OuyuApplication) getApplication()).destination = navigation.getDestination();
                                 Intent intent = new Intent();
                                 intent.putExtra("plan", mPlan);
-                                setResult(103, intent);
+                                setResult(ActivityResultHelper.REQUEST_NAVIGATION_RESULT, intent);
                                 finish();
                                 break;
                         }

@@ -35,6 +35,7 @@ import ouyu.fuzhou.com.ouyu.fragment.HistoryFragment;
 import ouyu.fuzhou.com.ouyu.fragment.SearchAddressMapFragment;
 import ouyu.fuzhou.com.ouyu.model.Location;
 import ouyu.fuzhou.com.ouyu.model.MyPoiInfo;
+import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
 import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
 import ouyu.fuzhou.com.ouyu.view.CustomProgressDialog;
 
@@ -76,9 +77,9 @@ public class SearchAddressActivity extends OYBaseActivity implements OnGetPoiSea
         // The application context is used so the history database helpers do not hold on to this
         // activity.
         mContext = getApplication();
-        // Without a "fromCode" extra this defaults to 101. The same value is passed to the history
+        // Without a "fromCode" extra this defaults to the start field's code. The same value is passed to the history
         // list and returned as the result code, so the caller must match on it.
-        fromCode = getIntent().getIntExtra("fromCode", 101);
+        fromCode = getIntent().getIntExtra("fromCode", ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_START_POSITION);
         historyFragment = new HistoryFragment();
         searchAddressMapFragment = new SearchAddressMapFragment();
         mTabs = new Button[2];

@@ -71,6 +71,7 @@ import ouyu.fuzhou.com.ouyu.model.Plan;
 import ouyu.fuzhou.com.ouyu.model.Point;
 import ouyu.fuzhou.com.ouyu.model.Route;
 import ouyu.fuzhou.com.ouyu.model.Trip;
+import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
 import ouyu.fuzhou.com.ouyu.utils.BusInfoUtils;
 import ouyu.fuzhou.com.ouyu.utils.CommonUtils;
 import ouyu.fuzhou.com.ouyu.utils.MediaPlayerManager;
@@ -250,17 +251,17 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                 MyPoiInfo poiInfo = new MyPoiInfo();
                 poiInfo.name = editTrip.getBeginPoint().getDec();
                 poiInfo.location = editTrip.getBeginPoint().getLocation();
-                // 101 and 102 are the same codes the start and end fields pass to
+                // These are the same codes the start and end fields pass to
                 // SearchAddressActivity, so setPointData treats a result from either path the same
                 // way.
-                setPointData(101, poiInfo);
+                setPointData(ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_START_POSITION, poiInfo);
             }
             if (editTrip.getEndPoint() != null)
             {
                 MyPoiInfo poiInfo = new MyPoiInfo();
                 poiInfo.name = editTrip.getEndPoint().getDec();
                 poiInfo.location = editTrip.getEndPoint().getLocation();
-                setPointData(102, poiInfo);
+                setPointData(ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_END_POSITION, poiInfo);
             }
         }
     }
@@ -281,8 +282,8 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                 if (!CommonUtils.isFastDoubleClick())
                 {
                     Intent intent = new Intent(mContext, SearchAddressActivity.class);
-                    intent.putExtra("fromCode", 101);
-                    SystemUtil.startActivityForResultSafely((Activity) mContext, intent, 101);
+                    intent.putExtra("fromCode", ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_START_POSITION);
+                    SystemUtil.startActivityForResultSafely((Activity) mContext, intent, ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_START_POSITION);
                 }
             }
         });
@@ -295,8 +296,8 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                 if (!CommonUtils.isFastDoubleClick())
                 {
                     Intent intent = new Intent(mContext, SearchAddressActivity.class);
-                    intent.putExtra("fromCode", 102);
-                    SystemUtil.startActivityForResultSafely((Activity) mContext, intent, 102);
+                    intent.putExtra("fromCode", ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_END_POSITION);
+                    SystemUtil.startActivityForResultSafely((Activity) mContext, intent, ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_END_POSITION);
                 }
             }
         });
@@ -466,8 +467,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                                     {
                                         intent.putExtra("editTrip", editTrip);
                                     }
-                                    // 103 is the request code for the route result screen.
-                                    SystemUtil.startActivityForResultSafely((Activity) mContext, intent, 103);
+                                    SystemUtil.startActivityForResultSafely((Activity) mContext, intent, ActivityResultHelper.REQUEST_NAVIGATION_RESULT);
                                     layoutLoad.setVisibility(View.GONE);
                                 }
                             }
@@ -501,11 +501,11 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
     {
         switch (requestCode)
         {
-            case 101:
+            case ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_START_POSITION:
                 edtStart.setText(poiInfo.name);
                 edtStart.setTag(poiInfo);
                 break;
-            case 102:
+            case ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_END_POSITION:
                 edtEnd.setText(poiInfo.name);
                 edtEnd.setTag(poiInfo);
                 break;
