@@ -25,6 +25,7 @@ import org.kymjs.kjframe.ui.BindView;
 import ouyu.fuzhou.com.ouyu.R;
 import ouyu.fuzhou.com.ouyu.model.Trip;
 import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
+import ouyu.fuzhou.com.ouyu.utils.HandlerMessageType;
 import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
 import ouyu.fuzhou.com.ouyu.utils.TripManager;
 import ouyu.fuzhou.com.ouyu.view.CustomProgressDialog;
@@ -206,7 +207,7 @@ public class EditTripActivity extends OYBaseActivity {
                 super.handleMessage(msg);
                 m_pDialog.dismiss();
                 Log.i(TAG, "msg = " + msg);
-                if (msg.what == 0) {
+                if (msg.what == HandlerMessageType.TYPE_SUCCESS) {
                     moveBackToListActivity();
                 }
             }

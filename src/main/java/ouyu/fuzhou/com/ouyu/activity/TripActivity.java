@@ -19,6 +19,7 @@ import ouyu.fuzhou.com.ouyu.R;
 import ouyu.fuzhou.com.ouyu.adapter.TripAdapter;
 import ouyu.fuzhou.com.ouyu.model.Trip;
 import ouyu.fuzhou.com.ouyu.model.TripList;
+import ouyu.fuzhou.com.ouyu.utils.HandlerMessageType;
 import ouyu.fuzhou.com.ouyu.utils.ScreenUtil;
 import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
 import ouyu.fuzhou.com.ouyu.utils.TripManager;
@@ -86,13 +87,13 @@ public class TripActivity extends OYBaseActivity implements AdapterView.OnItemCl
         refreshView();
 
         // The handler is created on the thread running initWidget, so handleMessage runs there;
-        // only what == 0 triggers a redraw, and any other code leaves the list as it was.
+        // only TYPE_SUCCESS triggers a redraw, and any other code leaves the list as it was.
         TripManager.getInstance(mContext).requestTripList(new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
 
-                if (msg.what == 0) {
+                if (msg.what == HandlerMessageType.TYPE_SUCCESS) {
                     refreshView();
                 }
             }

@@ -66,9 +66,9 @@ public class TripManager {
                     tripList = newTripList;
                     Message msg = new Message();
                     if (tripList.getResult() == 0) {
-                        msg.what = 0;
+                        msg.what = HandlerMessageType.TYPE_SUCCESS;
                     } else {
-                        msg.what = -1;
+                        msg.what = HandlerMessageType.TYPE_ERROR;
                         msg.obj = "保存失败！";
                     }
                     if (mHandler != null) {
@@ -84,7 +84,7 @@ public class TripManager {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 Message msg = new Message();
-                msg.what = -1;
+                msg.what = HandlerMessageType.TYPE_ERROR;
                 msg.obj = "保存失败！";
                 if (mHandler != null) {
                     mHandler.sendMessage(msg);
@@ -141,9 +141,9 @@ public class TripManager {
                     TripResult tripResult = gson.fromJson(t, TripResult.class);
                     Message msg = new Message();
                     if (tripResult.getResult() == 0) {
-                        msg.what = 0;
+                        msg.what = HandlerMessageType.TYPE_SUCCESS;
                     } else {
-                        msg.what = -1;
+                        msg.what = HandlerMessageType.TYPE_ERROR;
                         msg.obj = "保存失败！";
                         Log.i("requestSaveTrip", "result = " + tripResult.getResult());
                     }
@@ -160,7 +160,7 @@ public class TripManager {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 Message msg = new Message();
-                msg.what = -1;
+                msg.what = HandlerMessageType.TYPE_ERROR;
                 msg.obj = "保存失败！";
                 if (mHandler != null) {
                     mHandler.sendMessage(msg);
@@ -185,7 +185,7 @@ public class TripManager {
             params.put("index_id", trip.getIndex_id());
         } else {
             Message msg = new Message();
-            msg.what = -1;
+            msg.what = HandlerMessageType.TYPE_ERROR;
             if (mHandler != null) {
                 mHandler.sendMessage(msg);
             }
@@ -203,10 +203,10 @@ public class TripManager {
                     TripResult tripResult = gson.fromJson(t, TripResult.class);
                     Message msg = new Message();
                     if (tripResult.getResult() == 0) {
-                        msg.what = 0;
+                        msg.what = HandlerMessageType.TYPE_SUCCESS;
                         removeTripByIndexId(trip.getIndex_id());
                     } else {
-                        msg.what = -1;
+                        msg.what = HandlerMessageType.TYPE_ERROR;
                         msg.obj = "保存失败！";
                         Log.i("requestDeleteTrip", "result = " + tripResult.getResult());
                     }
@@ -223,7 +223,7 @@ public class TripManager {
             public void onFailure(int errorNo, String strMsg) {
                 super.onFailure(errorNo, strMsg);
                 Message msg = new Message();
-                msg.what = -1;
+                msg.what = HandlerMessageType.TYPE_ERROR;
                 msg.obj = "保存失败！";
                 if (mHandler != null) {
                     mHandler.sendMessage(msg);
