@@ -133,7 +133,7 @@ public class CommonAddressActivity extends OYBaseActivity implements AdapterView
     private void deleteAddress(int i){
         Address address = addressAdapter.getItem(i);
         if(address.getType() != 0) {
-            Toast.makeText(mContext,"不可删除",0).show();
+            Toast.makeText(mContext,"不可删除",Toast.LENGTH_SHORT).show();
             return;
         }
         HttpParams params = new HttpParams();
@@ -148,29 +148,29 @@ public class CommonAddressActivity extends OYBaseActivity implements AdapterView
                         Address address = gson.fromJson(t, Address.class);
                         switch (address.getResult()){
                             case 0:
-                                Toast.makeText(mContext,"删除成功",0).show();
+                                Toast.makeText(mContext,"删除成功",Toast.LENGTH_SHORT).show();
                                 getCommonAddressList();
                                 break;
                             case 1:
-                                Toast.makeText(mContext,"错误的uid",0).show();
+                                Toast.makeText(mContext,"错误的uid",Toast.LENGTH_SHORT).show();
                                 break;
                             case 2:
-                                Toast.makeText(mContext,"地址索引ID错误",0).show();
+                                Toast.makeText(mContext,"地址索引ID错误",Toast.LENGTH_SHORT).show();
                                 break;
                             case 3:
-                                Toast.makeText(mContext,"不合法的地址类型",0).show();
+                                Toast.makeText(mContext,"不合法的地址类型",Toast.LENGTH_SHORT).show();
                                 break;
                             case 4:
-                                Toast.makeText(mContext,"坐标参数必填",0).show();
+                                Toast.makeText(mContext,"坐标参数必填",Toast.LENGTH_SHORT).show();
                                 break;
                             case 5:
-                                Toast.makeText(mContext,"操作失败（create/update/delete返回的msg不同）",0).show();
+                                Toast.makeText(mContext,"操作失败（create/update/delete返回的msg不同）",Toast.LENGTH_SHORT).show();
                                 break;
                             case 6:
-                                Toast.makeText(mContext,"坐标位置不得为空",0).show();
+                                Toast.makeText(mContext,"坐标位置不得为空",Toast.LENGTH_SHORT).show();
                                 break;
                             case 7:
-                                Toast.makeText(mContext,"系统默认选项不得删除",0).show();
+                                Toast.makeText(mContext,"系统默认选项不得删除",Toast.LENGTH_SHORT).show();
                                 break;
                             default:
                                 break;

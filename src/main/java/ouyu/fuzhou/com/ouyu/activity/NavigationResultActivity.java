@@ -325,7 +325,7 @@ public class NavigationResultActivity extends OYBaseActivity implements View.OnC
         if (marker != null) {
             popupText = new TextView(this);
             popupText.setBackgroundResource(R.mipmap.popup);
-            popupText.setTextColor(0xff000000);
+            popupText.setTextColor(Color.BLACK);
             popupText.setGravity(Gravity.CENTER);
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ScreenUtil.dip2px(mContext, 40), ViewGroup.LayoutParams.WRAP_CONTENT);// 定位参数
             lp.setMargins(ScreenUtil.dip2px(mContext, 5), ScreenUtil.dip2px(mContext, 10),ScreenUtil.dip2px(mContext, 5), ScreenUtil.dip2px(mContext, 10));
