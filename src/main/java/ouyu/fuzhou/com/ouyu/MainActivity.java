@@ -34,6 +34,7 @@ import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
 import ouyu.fuzhou.com.ouyu.utils.FileDownloader;
 import ouyu.fuzhou.com.ouyu.utils.FileUtil;
 import ouyu.fuzhou.com.ouyu.utils.ThreadUtil;
+import ouyu.fuzhou.com.ouyu.utils.UMengAnalyticsEvent;
 
 public class MainActivity extends OYBaseActivity {
 
@@ -145,7 +146,7 @@ public class MainActivity extends OYBaseActivity {
 
             HashMap<String, String> map = new HashMap<String, String>();
             map.put("title", mTabs[index].getText().toString());
-            MobclickAgent.onEvent(mContext, "event_main_tab", map);
+            MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_MAIN_TAB, map);
         }
         mTabs[currentTabIndex].setSelected(false);
         // 把当前tab设为选中状态

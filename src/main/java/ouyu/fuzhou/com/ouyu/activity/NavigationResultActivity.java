@@ -51,6 +51,7 @@ import ouyu.fuzhou.com.ouyu.model.Point;
 import ouyu.fuzhou.com.ouyu.model.RequestResult;
 import ouyu.fuzhou.com.ouyu.model.Route;
 import ouyu.fuzhou.com.ouyu.model.Trip;
+import ouyu.fuzhou.com.ouyu.net.UrlConstant;
 import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
 import ouyu.fuzhou.com.ouyu.utils.BusInfoUtils;
 import ouyu.fuzhou.com.ouyu.utils.ScreenUtil;
@@ -493,7 +494,7 @@ public class NavigationResultActivity extends OYBaseActivity implements View.OnC
         HttpParams params = new HttpParams();
         params.put("uid", ConfigPreferences.getInstance(mContext).getKeyUid());
         params.put("line_plan[route]", gson.toJson(mPlan.getRoute()));
-        kjh.post("http://bus.transit.example/navigation.php?request=start", params, false, new HttpCallBack() {
+        kjh.post(UrlConstant.START_NAVIGATION, params, false, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 // A null response body produces no message for the user; an HTTP failure shows the

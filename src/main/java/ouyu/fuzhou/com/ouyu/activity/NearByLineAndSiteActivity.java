@@ -32,10 +32,12 @@ import ouyu.fuzhou.com.ouyu.model.CollectData;
 import ouyu.fuzhou.com.ouyu.model.Line;
 import ouyu.fuzhou.com.ouyu.model.LineSiteResult;
 import ouyu.fuzhou.com.ouyu.model.Station;
+import ouyu.fuzhou.com.ouyu.net.UrlConstant;
 import ouyu.fuzhou.com.ouyu.utils.BusInfoUtils;
 import ouyu.fuzhou.com.ouyu.utils.CollectManager;
 import ouyu.fuzhou.com.ouyu.utils.PointManager;
 import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
+import ouyu.fuzhou.com.ouyu.utils.UMengAnalyticsEvent;
 
 /**
  * Screen showing the stop nearest the current location and the lines that pass it. It registers
@@ -146,7 +148,7 @@ public class NearByLineAndSiteActivity extends OYBaseActivity implements Collect
                 // This is needed because mContext is the application context, not this activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 mContext.startActivity(intent);
-                MobclickAgent.onEvent(mContext,"event_nearby_line");
+                MobclickAgent.onEvent(mContext,UMengAnalyticsEvent.EVENT_NEARBY_LINE);
             }
         });
 
@@ -162,7 +164,7 @@ public class NearByLineAndSiteActivity extends OYBaseActivity implements Collect
                 intent.setClass(NearByLineAndSiteActivity.this, SearchResultActivity.class);
                 intent.putExtra("searchContent", edtStr);
                 startActivity(intent);
-                MobclickAgent.onEvent(mContext,"event_search_bus_click");
+                MobclickAgent.onEvent(mContext,UMengAnalyticsEvent.EVENT_SEARCH_BUS_CLICK);
                 // Returning false lets the editor's default action run as well.
                 return false;
             }
@@ -207,7 +209,7 @@ public class NearByLineAndSiteActivity extends OYBaseActivity implements Collect
                 intent.setClass(NearByLineAndSiteActivity.this, SearchResultActivity.class);
                 intent.putExtra("searchContent", edtStr);
                 startActivity(intent);
-                MobclickAgent.onEvent(mContext,"event_search_bus_click");
+                MobclickAgent.onEvent(mContext,UMengAnalyticsEvent.EVENT_SEARCH_BUS_CLICK);
                 break;
             case R.id.layoutNearySite:
                 // This may be null if no stop has loaded yet.
@@ -217,7 +219,7 @@ public class NearByLineAndSiteActivity extends OYBaseActivity implements Collect
                 intentSite.putExtra("station", station);
                 intentSite.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SystemUtil.startActivity(mContext, intentSite);
-                MobclickAgent.onEvent(mContext,"event_nearby_site");
+                MobclickAgent.onEvent(mContext,UMengAnalyticsEvent.EVENT_NEARBY_SITE);
                 break;
             default:
                 break;
@@ -232,7 +234,7 @@ public class NearByLineAndSiteActivity extends OYBaseActivity implements Collect
         HttpParams params = new HttpParams();
         params.put("location[lat]",""+ PointManager.getInstance().getCurrentLocation().latitude);
         params.put("location[lng]",""+PointManager.getInstance().getCurrentLocation().longitude);
-        kjh.post("http://bus.transit.example/nearby.php",params,false,new HttpCallBack(){
+        kjh.post(UrlConstant.NEARBY,params,false,new HttpCallBack(){
             @Override
             public void onSuccess(String t) {
                 if(t!=null){

@@ -30,6 +30,7 @@ import java.util.List;
 import org.kymjs.kjframe.ui.BindView;
 
 import ouyu.fuzhou.com.ouyu.R;
+import ouyu.fuzhou.com.ouyu.db.AddressHistoryTable;
 import ouyu.fuzhou.com.ouyu.db.HistoryDataBase;
 import ouyu.fuzhou.com.ouyu.fragment.HistoryFragment;
 import ouyu.fuzhou.com.ouyu.fragment.SearchAddressMapFragment;
@@ -249,7 +250,7 @@ public class SearchAddressActivity extends OYBaseActivity implements OnGetPoiSea
         HistoryDataBase db = null;
         try {
             db = new HistoryDataBase(mContext);
-            String sql = "select * from AddressHistory order by _id desc ";
+            String sql = AddressHistoryTable.QUERY_ALL_RECORD;
             cursor = db.query(sql);
             while (cursor.moveToNext()) {
                 PoiInfo poiInfo = new PoiInfo();
@@ -282,9 +283,9 @@ public class SearchAddressActivity extends OYBaseActivity implements OnGetPoiSea
         HistoryDataBase db = null;
         try {
             db = new HistoryDataBase(mContext);
-            String sql = String.format("delete from AddressHistory where name = '%s' and address = '%s'", escapeSql(addressInfo.name), escapeSql(addressInfo.address));
+            String sql = String.format(AddressHistoryTable.DELETE_RECORD_NAME, escapeSql(addressInfo.name), escapeSql(addressInfo.address));
             db.execSQL(sql);
-            sql = String.format("insert into AddressHistory (name, address, lat, lng) values('%s', '%s', '%s', '%s')", escapeSql(addressInfo.name), escapeSql(addressInfo.address), addressInfo.location.latitude, addressInfo.location.longitude);
+            sql = String.format(AddressHistoryTable.INSERT_RECORD, escapeSql(addressInfo.name), escapeSql(addressInfo.address), addressInfo.location.latitude, addressInfo.location.longitude);
             db.execSQL(sql);
         } catch (Exception e) {
             e.printStackTrace();

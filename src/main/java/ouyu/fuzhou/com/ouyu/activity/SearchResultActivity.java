@@ -26,8 +26,10 @@ import ouyu.fuzhou.com.ouyu.adapter.SitesAdpater;
 import ouyu.fuzhou.com.ouyu.model.Line;
 import ouyu.fuzhou.com.ouyu.model.SearchResultModel;
 import ouyu.fuzhou.com.ouyu.model.Station;
+import ouyu.fuzhou.com.ouyu.net.UrlConstant;
 import ouyu.fuzhou.com.ouyu.utils.ScreenUtil;
 import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
+import ouyu.fuzhou.com.ouyu.utils.UMengAnalyticsEvent;
 import ouyu.fuzhou.com.ouyu.view.CustomProgressDialog;
 
 /**
@@ -113,7 +115,7 @@ public class SearchResultActivity extends OYBaseActivity implements AdapterView.
         HttpParams params = new HttpParams();
         params.put("params", searchContent);
         params.put("page", String.format("%d", page));
-        kjh.post("http://bus.transit.example/search.php", params, false, new HttpCallBack() {
+        kjh.post(UrlConstant.SEARCH, params, false, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 if (t != null) {
@@ -214,7 +216,7 @@ public class SearchResultActivity extends OYBaseActivity implements AdapterView.
                 // activity.
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SystemUtil.startActivity(mContext, intent);
-                MobclickAgent.onEvent(mContext, "event_search_line");
+                MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_SEARCH_LINE);
                 break;
             case R.id.listViewSite:
                 Station station = (Station) parent.getAdapter().getItem(position);
@@ -223,7 +225,7 @@ public class SearchResultActivity extends OYBaseActivity implements AdapterView.
                 stationIntent.putExtra("station", station);
                 stationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 SystemUtil.startActivity(mContext, stationIntent);
-                MobclickAgent.onEvent(mContext, "event_search_site");
+                MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_SEARCH_SITE);
                 break;
         }
     }

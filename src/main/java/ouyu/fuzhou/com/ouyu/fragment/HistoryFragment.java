@@ -21,6 +21,7 @@ import org.kymjs.kjframe.ui.KJFragment;
 
 import ouyu.fuzhou.com.ouyu.R;
 import ouyu.fuzhou.com.ouyu.adapter.AddressHistoryAdapter;
+import ouyu.fuzhou.com.ouyu.db.AddressHistoryTable;
 import ouyu.fuzhou.com.ouyu.db.HistoryDataBase;
 
 /**
@@ -77,7 +78,7 @@ public class HistoryFragment extends KJFragment implements AdapterView.OnItemCli
             db = new HistoryDataBase(mContext);
             // Removes every row of AddressHistory; on failure the error is only printed, but the
             // list is still hidden.
-            db.execSQL("delete from AddressHistory");
+            db.execSQL(AddressHistoryTable.DELETE_ALL_RECORD);
         } catch (Exception e) {
             e.printStackTrace();
         }

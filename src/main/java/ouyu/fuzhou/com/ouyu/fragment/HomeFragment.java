@@ -34,6 +34,8 @@ import ouyu.fuzhou.com.ouyu.activity.NewsInfoActivity;
 import ouyu.fuzhou.com.ouyu.adapter.NewsAdapter;
 import ouyu.fuzhou.com.ouyu.model.News;
 import ouyu.fuzhou.com.ouyu.model.NewsResult;
+import ouyu.fuzhou.com.ouyu.net.UrlConstant;
+import ouyu.fuzhou.com.ouyu.utils.UMengAnalyticsEvent;
 import ouyu.fuzhou.com.ouyu.view.HomeHeadView;
 
 /**
@@ -160,7 +162,7 @@ public class HomeFragment extends KJFragment implements AdapterView.OnItemClickL
         page = pageIndex;
         HttpParams params = new HttpParams();
         params.put("page", pageIndex);
-        kjh.post("http://bus.transit.example/index.php?request=news", params, false, new HttpCallBack() {
+        kjh.post(UrlConstant.NEWS, params, false, new HttpCallBack() {
             @Override
             public void onSuccess(String t) {
                 super.onSuccess(t);
@@ -237,7 +239,7 @@ public class HomeFragment extends KJFragment implements AdapterView.OnItemClickL
             //umeng event
             HashMap<String,String> map =new HashMap<String,String>();
             map.put("title", adapter.getItem(position-2).getTitle());
-            MobclickAgent.onEvent(mContext, "event_new_item",map);
+            MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_NEW_ITEM,map);
         }
     }
 }

@@ -60,6 +60,7 @@ import ouyu.fuzhou.com.ouyu.activity.NavigationResultActivity;
 import ouyu.fuzhou.com.ouyu.activity.SearchAddressActivity;
 import ouyu.fuzhou.com.ouyu.adapter.NavigationHistoryAdapter;
 import ouyu.fuzhou.com.ouyu.db.HistoryDataBase;
+import ouyu.fuzhou.com.ouyu.db.SearchHistoryTable;
 import ouyu.fuzhou.com.ouyu.model.Bus;
 import ouyu.fuzhou.com.ouyu.model.DirectionData;
 import ouyu.fuzhou.com.ouyu.model.LineCurrentResult;
@@ -71,6 +72,7 @@ import ouyu.fuzhou.com.ouyu.model.Plan;
 import ouyu.fuzhou.com.ouyu.model.Point;
 import ouyu.fuzhou.com.ouyu.model.Route;
 import ouyu.fuzhou.com.ouyu.model.Trip;
+import ouyu.fuzhou.com.ouyu.net.UrlConstant;
 import ouyu.fuzhou.com.ouyu.utils.ActivityResultHelper;
 import ouyu.fuzhou.com.ouyu.utils.BusInfoUtils;
 import ouyu.fuzhou.com.ouyu.utils.CommonUtils;
@@ -79,6 +81,7 @@ import ouyu.fuzhou.com.ouyu.utils.NavigationManager;
 import ouyu.fuzhou.com.ouyu.utils.PointManager;
 import ouyu.fuzhou.com.ouyu.utils.ScreenUtil;
 import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
+import ouyu.fuzhou.com.ouyu.utils.UMengAnalyticsEvent;
 
 /**
  * 路线导航界面
@@ -326,7 +329,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                 break;
             case R.id.txtSearch:
                 getNavigationInfo();
-                MobclickAgent.onEvent(mContext, "event_navigation_search");
+                MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_NAVIGATION_SEARCH);
                 break;
             case R.id.imgChange:
                 // The tags are always swapped below. The text is swapped case by case so an empty
@@ -358,7 +361,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                 }
                 edtStart.setTag(endObject);
                 edtEnd.setTag(startObject);
-                MobclickAgent.onEvent(mContext, "event_navigation_exchange");
+                MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_NAVIGATION_EXCHANGE);
                 break;
             case R.id.imgLocation:
                 // Resetting the flag lets the next fix fill the start field again and re-centre
@@ -381,7 +384,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                 option.setScanSpan(1000);
                 mLocationClient.setLocOption(option);
                 mLocationClient.start();
-                MobclickAgent.onEvent(mContext, "event_navigation_locate");
+                MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_NAVIGATION_LOCATE);
                 break;
             case R.id.txtClearHistory:
                 clearSearchHistoryRecord();
@@ -435,7 +438,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
             // The history is written before the request is sent, so a search is recorded even if
             // it fails or finds no route.
             saveSearchHistoryRecord(strStart, startLocation.getLat(), startLocation.getLng(), strEnd, endLocation.getLat(), endLocation.getLng());
-            kjh.post("http://bus.transit.example/navigation.php", params, false, new HttpCallBack()
+            kjh.post(UrlConstant.NAVIGATION, params, false, new HttpCallBack()
             {
                 @Override
                 public void onSuccess(String t)
@@ -652,12 +655,12 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
             db = new HistoryDataBase(mContext);
             // 先执行DELETE，如果有重复数据，先删除
             String deleteSql =
-                    String.format("delete from SearchHistory where start_name = '%s' and end_name = '%s'", escapeSql(startName), escapeSql(endName));
+                    String.format(SearchHistoryTable.DELETE_RECORD_NAME, escapeSql(startName), escapeSql(endName));
             db.execSQL(deleteSql);
             // 再执行insert操作
             String sql =
                     String.format(
-                            "insert into SearchHistory (start_name, start_lat, start_lng, end_name, end_lat, end_lng) values('%s', '%s', '%s', '%s', '%s', '%s')",
+                            SearchHistoryTable.INSERT_RECORD,
                             escapeSql(startName), escapeSql(startLat), escapeSql(startLng), escapeSql(endName), escapeSql(endLat), escapeSql(endLng));
             db.execSQL(sql);
         } catch (Exception e)
@@ -682,7 +685,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
             db = new HistoryDataBase(mContext);
             String sql = null;
             // Offset 0, count 4: only the four highest _id rows, newest first, are listed.
-            sql = "select * from SearchHistory order by _id desc limit 0,4;  ";
+            sql = SearchHistoryTable.QUERY_ALL_RECORD;
             cursor = db.query(sql);
             while (cursor.moveToNext())
             {
@@ -730,7 +733,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
             db = new HistoryDataBase(mContext);
             // Deletes every row in SearchHistory. The list section is hidden only when the delete
             // reports success.
-            boolean isSuccess = db.delete("SearchHistory");
+            boolean isSuccess = db.delete(SearchHistoryTable.TABLE_NAME);
             if (isSuccess)
             {
                 Toast.makeText(mContext, "清除成功", Toast.LENGTH_SHORT).show();
@@ -970,7 +973,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
     {
         HttpParams params = new HttpParams();
         params.put("directionID", directionID);
-        kjh.post("http://bus.transit.example/direction.php", params, false, new HttpCallBack()
+        kjh.post(UrlConstant.DIRECTION, params, false, new HttpCallBack()
         {
             @Override
             public void onSuccess(String t)
@@ -1024,7 +1027,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
     {
         HttpParams params = new HttpParams();
         params.put("directionID", directionID);
-        kjh.post("http://bus.transit.example/direction.php", params, false, new HttpCallBack()
+        kjh.post(UrlConstant.DIRECTION, params, false, new HttpCallBack()
         {
             @Override
             public void onSuccess(String t)

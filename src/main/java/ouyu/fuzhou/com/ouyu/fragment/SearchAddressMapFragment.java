@@ -30,6 +30,7 @@ import org.kymjs.kjframe.ui.BindView;
 import org.kymjs.kjframe.ui.KJFragment;
 
 import ouyu.fuzhou.com.ouyu.R;
+import ouyu.fuzhou.com.ouyu.utils.UMengAnalyticsEvent;
 import ouyu.fuzhou.com.ouyu.view.MapInfoWindow;
 
 /**
@@ -169,7 +170,7 @@ public class SearchAddressMapFragment extends KJFragment implements BaiduMap.OnM
     public boolean onMapPoiClick(MapPoi mapPoi) {
         boolean isClick = false;
         if (mapPoi != null){
-            MobclickAgent.onEvent(mContext, "event_navigation_pick");
+            MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_NAVIGATION_PICK);
             isClick = true;
             // When a PoiSearch is set, the tapped POI is looked up with a 5 m radius and its name
             // as the keyword, one result only. The result is handled by whoever owns mPoiSearch.

@@ -34,6 +34,7 @@ import ouyu.fuzhou.com.ouyu.activity.TripActivity;
 import ouyu.fuzhou.com.ouyu.config.ConfigPreferences;
 import ouyu.fuzhou.com.ouyu.model.UserInfo;
 import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
+import ouyu.fuzhou.com.ouyu.utils.UMengAnalyticsEvent;
 
 /**
  * Tab showing the signed-in user's name and avatar, with entries for trips, common addresses,
@@ -196,7 +197,7 @@ public class UserCenterFragment extends KJFragment {
         if (title != null) {
             HashMap<String, String> map = new HashMap<>();
             map.put("title", title);
-            MobclickAgent.onEvent(mContext, "event_personal_center", map);
+            MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_PERSONAL_CENTER, map);
         }
 
     }

@@ -10,6 +10,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import ouyu.fuzhou.com.ouyu.db.ContactsDataBase;
+import ouyu.fuzhou.com.ouyu.db.ContactsTables;
 import ouyu.fuzhou.com.ouyu.model.Bus;
 import ouyu.fuzhou.com.ouyu.model.Direction;
 import ouyu.fuzhou.com.ouyu.model.DirectionData;
@@ -51,7 +52,7 @@ public class BusInfoUtils {
     public static String[] getStationIDListByDirectionID(Context mContext, String directionID) {
         ContactsDataBase mDataBase = new ContactsDataBase(mContext);
         String[] stationIDList = null;
-        String sql = "select * from tr_direction where directionID = ?";
+        String sql = ContactsTables.GET_DIRECTION_INFO_BY_ID;
         String[] sql_params = new String[]{directionID};
         Cursor cursor = mDataBase.query(sql, sql_params);
         try {
@@ -82,7 +83,7 @@ public class BusInfoUtils {
         Cursor cursor = null;
         DirectionInfo directionInfo = null;
         try {
-            String sql = "select * from tr_direction where directionID = ?";
+            String sql = ContactsTables.GET_DIRECTION_INFO_BY_ID;
             String[] sql_params = new String[]{directionID};
             cursor = mDataBase.query(sql, sql_params);
             if (cursor != null) {
@@ -130,7 +131,7 @@ public class BusInfoUtils {
         Cursor cursor = null;
         Station station = null;
         try {
-            String sql = "select * from tr_station where stationID = ?";
+            String sql = ContactsTables.GET_STATION_INFO_BY_ID;
             String[] sql_params = new String[]{stationId};
             cursor = mDataBase.query(sql, sql_params);
             if (cursor != null) {
@@ -277,7 +278,7 @@ public class BusInfoUtils {
         Cursor cursor = null;
         Path path = null;
         try {
-            String sql = "select * from tr_direction where directionID = ?";
+            String sql = ContactsTables.GET_DIRECTION_INFO_BY_ID;
             String[] sql_params = new String[]{directionID};
             cursor = mDataBase.query(sql, sql_params);
             if (cursor != null && cursor.moveToFirst()) {
@@ -305,7 +306,7 @@ public class BusInfoUtils {
         Cursor cursor = null;
         Line line = null;
         try {
-            String sql = "select * from tr_line where lineID = ?";
+            String sql = ContactsTables.GET_LINE_INFO_BY_ID;
             String[] sql_params = new String[]{lineID};
             cursor = mDataBase.query(sql, sql_params);
             if (cursor != null && cursor.moveToFirst()) {
@@ -334,7 +335,7 @@ public class BusInfoUtils {
         Cursor cursor = null;
         Site site = null;
         try {
-            String sql = "select * from tr_site where siteID = ?";
+            String sql = ContactsTables.GET_SITE_INFO_BY_ID;
             String[] sql_params = new String[]{siteID};
             cursor = mDataBase.query(sql, sql_params);
             if (cursor != null && cursor.moveToFirst()) {

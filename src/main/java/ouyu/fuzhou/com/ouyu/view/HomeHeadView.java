@@ -46,6 +46,7 @@ import ouyu.fuzhou.com.ouyu.utils.BusInfoUtils;
 import ouyu.fuzhou.com.ouyu.utils.NavigationManager;
 import ouyu.fuzhou.com.ouyu.utils.PointManager;
 import ouyu.fuzhou.com.ouyu.utils.SystemUtil;
+import ouyu.fuzhou.com.ouyu.utils.UMengAnalyticsEvent;
 
 public class HomeHeadView extends LinearLayout implements View.OnClickListener {
     private final String TAG = HomeHeadView.class.getName();
@@ -309,7 +310,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                 mContext.startActivity(intent);
                 HashMap<String, String> valuesMap = new HashMap<String, String>();
                 valuesMap.put("title", "公交路线");
-                MobclickAgent.onEvent(mContext, "event_home_main_button", valuesMap);
+                MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_HOME_MAIN_BUTTON, valuesMap);
                 break;
             //青运
             case R.id.layoutGames:
@@ -325,7 +326,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                     SystemUtil.startActivity(mContext, intent1);
                     HashMap<String, String> valuesMap1 = new HashMap<String, String>();
                     valuesMap1.put("title", buttongames.getTitle());
-                    MobclickAgent.onEvent(mContext, "event_home_main_button", valuesMap1);
+                    MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_HOME_MAIN_BUTTON, valuesMap1);
                 }
                 break;
             //乐活
@@ -347,7 +348,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                         SystemUtil.startActivity(mContext, intent2);
                         HashMap<String, String> valuesMap2 = new HashMap<String, String>();
                         valuesMap2.put("title", buttonCommonWeal.getTitle());
-                        MobclickAgent.onEvent(mContext, "event_home_main_button", valuesMap2);
+                        MobclickAgent.onEvent(mContext, UMengAnalyticsEvent.EVENT_HOME_MAIN_BUTTON, valuesMap2);
                     }
                 }
                 break;
