@@ -359,7 +359,7 @@ class UserService {
             r.setBegin_point(t.getBeginPoint());
             r.setEnd_point(t.getEndPoint());
             r.setArrivetime(t.getArrivetime());
-            r.setIsopen(t.isIsopen());
+            r.setIsopen(t.getIsopen());
             r.setNotice_time(t.getNotice_time());
             r.setRoute(t.getRoute());
             r.setRepeat_type(t.getRepeat_type());

@@ -101,7 +101,7 @@ public class EditTripActivity extends OYBaseActivity {
                 editText.setText(trip.getDescrible());
             }
 
-            if (trip.isIsopen() == 1) {
+            if (trip.getIsopen() == 1) {
                 switchOpen.setChecked(true);
             } else {
                 switchOpen.setChecked(false);
@@ -149,7 +149,7 @@ public class EditTripActivity extends OYBaseActivity {
                 Trip mTrip = new Trip();
                 mTrip.setIndex_id(trip.getIndex_id());
                 mTrip.setArrivetime(trip.getArrivetime());
-                mTrip.setIsopen(trip.isIsopen());
+                mTrip.setIsopen(trip.getIsopen());
                 mTrip.setBeginPoint(trip.getBeginPoint());
                 mTrip.setDescrible(trip.getDescrible());
                 mTrip.setEndPoint(trip.getEndPoint());

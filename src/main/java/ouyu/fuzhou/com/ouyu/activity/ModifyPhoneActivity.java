@@ -160,7 +160,7 @@ public class ModifyPhoneActivity extends OYBaseActivity {
 			break;
 		case R.id.btnLogin:
 			Log.e(TAG, "widgetClick-->" + btnLogin);
-			userLogin();
+			modifyPhone();
 			break;
 		}
 	}
@@ -210,7 +210,7 @@ public class ModifyPhoneActivity extends OYBaseActivity {
 	/**
 	 * 修改手机号码
 	 */
-	private void userLogin() {
+	private void modifyPhone() {
 		phone = edtPhone.getText().toString();
 		String verification = edtVerificationCode.getText().toString();
 		HttpParams params = new HttpParams();

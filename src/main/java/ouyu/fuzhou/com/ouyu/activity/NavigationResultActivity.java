@@ -222,12 +222,12 @@ public class NavigationResultActivity extends OYBaseActivity implements View.OnC
                     }
                 }
                 txtLineName.setText(lineName);
-                long lessTime = new DateTime(plan.getArriveTime()).getMillis();
-                long arriveTime = lessTime - System.currentTimeMillis();
+                long arriveMillis = new DateTime(plan.getArriveTime()).getMillis();
+                long remainingMillis = arriveMillis - System.currentTimeMillis();
                 // The remaining time is shown in whole minutes, hours included: 90 minutes left is
                 // 5,400,000 ms, / 60,000 = 90, so "90" is shown. A plan whose arrive time has passed
                 // shows 0.
-                txtArriveTime.setText(String.format(mContext.getString(R.string.minute_num_info), Math.max(0, arriveTime) / (1000 * 60)));
+                txtArriveTime.setText(String.format(mContext.getString(R.string.minute_num_info), Math.max(0, remainingMillis) / (1000 * 60)));
                 txtStationNum.setText(String.format(mContext.getString(R.string.station_num_info), stationCount));
                 txtWalkDistance.setText(String.format(mContext.getString(R.string.walk_num_info), distance));
 

@@ -38,7 +38,7 @@ public class AddressAdapter extends KJAdapter<Address> {
     }
 
     @Override
-    public void convert(AdapterHolder adapterHolder, Address address, boolean b) {
+    public void convert(AdapterHolder adapterHolder, Address address, boolean isScrolling) {
         TextView descTxt = (TextView) adapterHolder.getView(R.id.txtDesc);
         ImageView imgDelete = (ImageView) adapterHolder.getView(R.id.imgDelete);
         ImageView imgEditor = (ImageView) adapterHolder.getView(R.id.imgEditor);

@@ -22,8 +22,8 @@ public class AddressHistoryAdapter extends KJAdapter<PoiInfo> {
     private Context mContext;
 
 
-    public AddressHistoryAdapter(AbsListView mGridView, List<PoiInfo> dataList, Context context) {
-        super(mGridView, dataList, R.layout.address_history_item_layout);
+    public AddressHistoryAdapter(AbsListView listView, List<PoiInfo> dataList, Context context) {
+        super(listView, dataList, R.layout.address_history_item_layout);
         mContext = context;
     }
 
@@ -32,7 +32,7 @@ public class AddressHistoryAdapter extends KJAdapter<PoiInfo> {
      * is done per row.
      */
     @Override
-    public void convert(AdapterHolder adapterHolder, PoiInfo poiInfo, boolean b) {
+    public void convert(AdapterHolder adapterHolder, PoiInfo poiInfo, boolean isScrolling) {
         adapterHolder.setText(R.id.txtName, poiInfo.name);
         adapterHolder.setText(R.id.txtDesc, poiInfo.address);
     }

@@ -43,7 +43,7 @@ public class CollectAdapter extends KJAdapter<Collect> {
     }
 
     @Override
-    public void convert(AdapterHolder adapterHolder, final Collect collect, boolean b) {
+    public void convert(AdapterHolder adapterHolder, final Collect collect, boolean isScrolling) {
         // Type 1 looks up a site by stop ID and type 2 a line by line ID (an ID the bus data no
         // longer holds gets no name); other types leave the previous text in a recycled row.
         switch (collect.getType()) {

@@ -29,7 +29,7 @@ public class LinesAdapter extends KJAdapter<Line> {
     }
 
     @Override
-    public void convert(AdapterHolder adapterHolder, Line line, boolean b) {
+    public void convert(AdapterHolder adapterHolder, Line line, boolean isScrolling) {
 
         // The mark is copied back onto the item so callers holding this Line see the name without
         // another lookup.

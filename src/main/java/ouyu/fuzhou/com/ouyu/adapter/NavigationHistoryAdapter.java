@@ -31,7 +31,7 @@ public class NavigationHistoryAdapter extends KJAdapter<NavigationHistory> {
     }
 
     @Override
-    public void convert(AdapterHolder adapterHolder, NavigationHistory navigationHistory, boolean b) {
+    public void convert(AdapterHolder adapterHolder, NavigationHistory navigationHistory, boolean isScrolling) {
         adapterHolder.setText(R.id.txtStartName, navigationHistory.getStartName());
         adapterHolder.setText(R.id.txtEndName, navigationHistory.getEndName());
     }

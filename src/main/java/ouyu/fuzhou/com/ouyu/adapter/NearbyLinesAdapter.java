@@ -36,7 +36,7 @@ public class NearbyLinesAdapter extends KJAdapter<Line> {
     }
 
     @Override
-    public void convert(AdapterHolder adapterHolder, final Line line, boolean b) {
+    public void convert(AdapterHolder adapterHolder, final Line line, boolean isScrolling) {
 
         adapterHolder.setText(R.id.txtLineName, line.getMark());
         adapterHolder.setText(R.id.txtLineDirection, String.format(mContext.getString(R.string.bus_direction_name), BusInfoUtils.getBusDirectionName(mContext, line.getDefaultDirectionID())));

@@ -25,7 +25,7 @@ public class RouteAdpater extends KJAdapter<Route> {
     }
 
     @Override
-    public void convert(AdapterHolder adapterHolder, Route route, boolean b) {
+    public void convert(AdapterHolder adapterHolder, Route route, boolean isScrolling) {
         ImageView imageView = (ImageView) adapterHolder.getConvertView().findViewById(R.id.imgPoint);
         // An index of 1 marks the start and an index equal to the item count marks the end; other
         // steps get an icon by type, 1 for walking and 2 for bus, and any other type keeps the

@@ -28,7 +28,7 @@ public class SitesAdpater extends KJAdapter<Station> {
     }
 
     @Override
-    public void convert(AdapterHolder adapterHolder, Station station, boolean b) {
+    public void convert(AdapterHolder adapterHolder, Station station, boolean isScrolling) {
         // An unknown site leaves the row with whatever text the recycled view held; when the site
         // is found, its name and coordinates are copied onto the Station.
         Site site = BusInfoUtils.getSiteInfoBySiteID(mContext, station.getSiteID());

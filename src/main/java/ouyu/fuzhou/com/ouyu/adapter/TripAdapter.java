@@ -56,7 +56,7 @@ public class TripAdapter extends KJAdapter<Trip> {
                     isOpen = 1;
                 }
 
-                if (isOpen != item.isIsopen()) {
+                if (isOpen != item.getIsopen()) {
                     item.setIsopen(isOpen);
 
                     if (isChecked && item.getArrivetime() != null) {
@@ -81,8 +81,8 @@ public class TripAdapter extends KJAdapter<Trip> {
                             result = cal.compareTo(nowcal);
                         }
 
-                        Date currentTime = cal.getTime();
-                        String dateString = formatter.format(currentTime);
+                        Date arriveTime = cal.getTime();
+                        String dateString = formatter.format(arriveTime);
                         item.setArrivetime(dateString);
                     }
                     TripManager.getInstance(mContext).requestSaveTrip(item, null);
@@ -106,7 +106,7 @@ public class TripAdapter extends KJAdapter<Trip> {
             txtTime.setText("时间：" + item.getArrivetime().substring(11, 16));
         }
 
-        if (item.isIsopen() == 1) {
+        if (item.getIsopen() == 1) {
             btnSwitch.setChecked(true);
         } else {
             btnSwitch.setChecked(false);

@@ -87,9 +87,9 @@ public class HistoryFragment extends KJFragment implements AdapterView.OnItemCli
     }
     public void updateListData(List<PoiInfo> poiInfoList,int from){
         listView.setVisibility(View.VISIBLE);
-        LayoutInflater _inflater=LayoutInflater.from(mContext);
+        LayoutInflater inflater=LayoutInflater.from(mContext);
         // This header view is inflated and configured, but it is never added to the list.
-        View layout=_inflater.inflate(R.layout.history_header_layout, null);
+        View layout=inflater.inflate(R.layout.history_header_layout, null);
         TextView txtTip = (TextView)layout.findViewById(R.id.txtTip);
         // Any value other than 0 or 1 leaves the visibility of the header and clear button
         // unchanged.

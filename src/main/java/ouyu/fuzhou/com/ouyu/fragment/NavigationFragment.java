@@ -553,19 +553,19 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
         // carry no name, only a location.
         NavigationHistory navigationHistory = (NavigationHistory) parent.getAdapter().getItem(position);
         edtStart.setText(navigationHistory.getStartName());
-        MyPoiInfo info = new MyPoiInfo();
-        Location location = new Location();
-        location.setLat(navigationHistory.getStartLat());
-        location.setLng(navigationHistory.getStartLng());
-        info.location = location;
-        edtStart.setTag(info);
+        MyPoiInfo startInfo = new MyPoiInfo();
+        Location startLocation = new Location();
+        startLocation.setLat(navigationHistory.getStartLat());
+        startLocation.setLng(navigationHistory.getStartLng());
+        startInfo.location = startLocation;
+        edtStart.setTag(startInfo);
         edtEnd.setText(navigationHistory.getEndName());
-        MyPoiInfo info1 = new MyPoiInfo();
-        Location location1 = new Location();
-        location1.setLat(navigationHistory.getEndLat());
-        location1.setLng(navigationHistory.getEndLng());
-        info1.location = location1;
-        edtEnd.setTag(info1);
+        MyPoiInfo endInfo = new MyPoiInfo();
+        Location endLocation = new Location();
+        endLocation.setLat(navigationHistory.getEndLat());
+        endLocation.setLng(navigationHistory.getEndLng());
+        endInfo.location = endLocation;
+        edtEnd.setTag(endInfo);
         getNavigationInfo();
     }
 
@@ -625,13 +625,13 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                 MapStatusUpdate u = MapStatusUpdateFactory.newLatLng(ll);
                 baiduMap.animateMapStatus(u);
                 edtStart.setText("当前位置");
-                Location mLocation = new Location();
+                Location currentLocation = new Location();
                 // Stored as strings because Location keeps its coordinates as text, which
                 // setPointData and drawPathInfoToMap parse back to doubles.
-                mLocation.setLat(location.getLatitude() + "");
-                mLocation.setLng(location.getLongitude() + "");
+                currentLocation.setLat(location.getLatitude() + "");
+                currentLocation.setLng(location.getLongitude() + "");
                 MyPoiInfo myPoiInfo = new MyPoiInfo();
-                myPoiInfo.location = mLocation;
+                myPoiInfo.location = currentLocation;
                 edtStart.setTag(myPoiInfo);
             }
         }
@@ -783,11 +783,11 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                 PointManager.getInstance().startNavigation();
                 if (navigationPlan != null)
                 {
-                    long lessTime = new DateTime(navigationPlan.getArriveTime()).getMillis();
-                    long arriveTime = lessTime - System.currentTimeMillis();
+                    long arriveMillis = new DateTime(navigationPlan.getArriveTime()).getMillis();
+                    long remainingMillis = arriveMillis - System.currentTimeMillis();
                     // Whole minutes left, none below zero. For example, 90 minutes left is
                     // 5,400,000 ms, and / 60,000 gives 90.
-                    txtTime.setText(String.format(mContext.getString(R.string.navigation_need_time), Math.max(0, arriveTime) / (1000 * 60)));
+                    txtTime.setText(String.format(mContext.getString(R.string.navigation_need_time), Math.max(0, remainingMillis) / (1000 * 60)));
                 } else
                 {
                     txtTime.setText("");
@@ -833,10 +833,10 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
         // 1.
         NavigationManager.getInstance(mContext).setStatus(1);
         NavigationManager.getInstance(mContext).setRouteIndex(1);
-        long lessTime = new DateTime(mPlan.getArriveTime()).getMillis();
-        long arriveTime = lessTime - System.currentTimeMillis();
+        long arriveMillis = new DateTime(mPlan.getArriveTime()).getMillis();
+        long remainingMillis = arriveMillis - System.currentTimeMillis();
         // Same whole-minutes figure as in checkNavigationState.
-        txtTime.setText(String.format(mContext.getString(R.string.navigation_need_time), Math.max(0, arriveTime) / (1000 * 60)));
+        txtTime.setText(String.format(mContext.getString(R.string.navigation_need_time), Math.max(0, remainingMillis) / (1000 * 60)));
         NavigationManager.getInstance(mContext).startRunnable();
         mHandler.post(task);
         // Set last. checkNavigationState uses a non-null value to skip redrawing the path.

@@ -76,10 +76,7 @@ public class Trip implements Serializable {
         this.arrivetime = arrivetime;
     }
 
-    /**
-     * Despite the is- prefix this returns an int flag, not a boolean.
-     */
-    public int isIsopen() {
+    public int getIsopen() {
         return isopen;
     }
 

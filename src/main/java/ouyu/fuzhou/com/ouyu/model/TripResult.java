@@ -85,7 +85,7 @@ public class TripResult implements Serializable {
     /**
      * Returns the int flag as received. It defaults to 0 when the reply does not include it.
      */
-    public int isIsopen() {
+    public int getIsopen() {
         return isopen;
     }
 

@@ -259,13 +259,13 @@ public class BusInfoUtils {
                     break;
                 }
             }
-            int temp = 0;
+            int totalSeconds = 0;
             for (int i = StartIndex; i < StartIndex + siteDifferent; i++) {
                 StationTime stationTime = stationTimeList.get(i);
-                temp += stationTime.getTime();
+                totalSeconds += stationTime.getTime();
             }
             result.add((siteDifferent + 1) + "");
-            result.add((temp / 60) + "");
+            result.add((totalSeconds / 60) + "");
         } else {
             result.add("该方向未经过该站点");
         }

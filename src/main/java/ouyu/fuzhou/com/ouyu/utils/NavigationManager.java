@@ -33,15 +33,15 @@ public class NavigationManager {
     private String stationId = "0";
     private int beforeStatus = 0;
 
-    private WorkThread sWorkerThread = new WorkThread("navigation");
+    private WorkThread workerThread = new WorkThread("navigation");
     private Handler workThreadHandler;
 
 
     private Runnable fetchDataRunnable;
 
     private NavigationManager(Context ctx) {
-        sWorkerThread.start();
-        workThreadHandler = new Handler(sWorkerThread.getLooper());
+        workerThread.start();
+        workThreadHandler = new Handler(workerThread.getLooper());
 
         mContext = ctx;
         HttpConfig confug = new HttpConfig();

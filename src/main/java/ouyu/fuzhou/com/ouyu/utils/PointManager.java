@@ -36,7 +36,7 @@ public class PointManager implements BDLocationListener {
     private List<BDLocation> locationList = new ArrayList<BDLocation>();
     private List<DateLocation> aveLocationCache = new ArrayList<DateLocation>();
     private Handler workThreadHandler;
-    private WorkThread sWorkerThread;
+    private WorkThread workerThread;
     private final long ONESECOND = 1000;
     private Runnable pickPointRunnable;
     private Runnable operateRunnable;
@@ -66,9 +66,9 @@ public class PointManager implements BDLocationListener {
             kjh = new KJHttp(confug);
         }
         if (workThreadHandler == null) {
-            sWorkerThread = new WorkThread("navigation");
-            sWorkerThread.start();
-            workThreadHandler = new Handler(sWorkerThread.getLooper());
+            workerThread = new WorkThread("navigation");
+            workerThread.start();
+            workThreadHandler = new Handler(workerThread.getLooper());
         }
     }
 
@@ -296,16 +296,16 @@ public class PointManager implements BDLocationListener {
         if (locations.size() == 0) {
             latLng = new LatLng(0, 0);
         } else {
-            double la = 0;
-            double ll = 0;
+            double latSum = 0;
+            double lngSum = 0;
             for (int i = 0; i < locations.size(); i++) {
-                BDLocation temp = locations.get(i);
-                la += temp.getLatitude();
-                ll += temp.getLongitude();
+                BDLocation location = locations.get(i);
+                latSum += location.getLatitude();
+                lngSum += location.getLongitude();
             }
-            la /= locations.size();
-            ll /= locations.size();
-            latLng = new LatLng(la, ll);
+            latSum /= locations.size();
+            lngSum /= locations.size();
+            latLng = new LatLng(latSum, lngSum);
         }
         return latLng;
     }

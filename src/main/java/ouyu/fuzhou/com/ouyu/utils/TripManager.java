@@ -120,7 +120,7 @@ public class TripManager {
             params.put("repeat_type", gson.toJson(trip.getRepeat_type()));
             Log.i("repeat_type", gson.toJson(trip.getRepeat_type()));
         }
-        params.put("isopen", trip.isIsopen());
+        params.put("isopen", trip.getIsopen());
         params.put("route", gson.toJson(trip.getRoute()));
 
         params.put("arrivetime", trip.getArrivetime());

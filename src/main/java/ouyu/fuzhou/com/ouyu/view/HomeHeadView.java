@@ -397,16 +397,16 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                 }
                 break;
             case 1:
-                int routeSubmit = 0;
-                for (int submit = 0; submit < routeList.size(); submit++) {
-                    Route route = routeList.get(submit);
+                int routePosition = 0;
+                for (int i = 0; i < routeList.size(); i++) {
+                    Route route = routeList.get(i);
                     if (route.getIndex() == routeIndex) {
-                        routeSubmit = submit;
+                        routePosition = i;
                         break;
                     }
                 }
-                DirectionData directionData = routeList.get(routeSubmit + 1).getDirectionData();
-                Point point = routeList.get(routeSubmit).getEndPoint();
+                DirectionData directionData = routeList.get(routePosition + 1).getDirectionData();
+                Point point = routeList.get(routePosition).getEndPoint();
                 String stationName = BusInfoUtils.getStationNameByStationId(mContext, directionData.getBeginStationID()).getSiteName();
                 LatLng stationPosition = new LatLng(Double.parseDouble(point.getLocation().getLat()),
                         Double.parseDouble(point.getLocation().getLng()));
@@ -421,29 +421,29 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                 getLineCurrentLocation("" + directionData.getDirectionID(), directionData.getBeginStationID());
                 break;
             case 2:
-                int routeSubmit1 = 0;
-                for (int submit = 0; submit < routeList.size(); submit++) {
-                    Route route = routeList.get(submit);
+                int routePosition1 = 0;
+                for (int i = 0; i < routeList.size(); i++) {
+                    Route route = routeList.get(i);
                     if (route.getIndex() == routeIndex) {
-                        routeSubmit1 = submit;
+                        routePosition1 = i;
                         break;
                     }
                 }
-                DirectionData directionData1 = routeList.get(routeSubmit1).getDirectionData();
+                DirectionData directionData1 = routeList.get(routePosition1).getDirectionData();
                 getWaitBusInfo("" + directionData1.getDirectionID(), "" + directionData1.getBeginStationID());
                 break;
             case 3:
-                int routeSubmit2 = 0;
-                for (int submit = 0; submit < routeList.size(); submit++) {
-                    Route route = routeList.get(submit);
+                int routePosition2 = 0;
+                for (int i = 0; i < routeList.size(); i++) {
+                    Route route = routeList.get(i);
                     if (route.getIndex() == routeIndex) {
-                        routeSubmit2 = submit;
+                        routePosition2 = i;
                         break;
                     }
                 }
-                DirectionData directionData2 = routeList.get(routeSubmit2).getDirectionData();
+                DirectionData directionData2 = routeList.get(routePosition2).getDirectionData();
                 String stationName2 = BusInfoUtils.getStationNameByStationId(mContext, directionData2.getEndStationID()).getSiteName();
-                Point point2 = routeList.get(routeSubmit2).getEndPoint();
+                Point point2 = routeList.get(routePosition2).getEndPoint();
                 LatLng stationPosition2 = new LatLng(Double.parseDouble(point2.getLocation().getLat()),
                         Double.parseDouble(point2.getLocation().getLng()));
                 LatLng currentLatLng2 = PointManager.getInstance().getCurrentLocation();
@@ -455,16 +455,16 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                 txtThree.setVisibility(View.GONE);
                 break;
             case 4:
-                int routeSubmit3 = 0;
-                for (int submit = 0; submit < routeList.size(); submit++) {
-                    Route route = routeList.get(submit);
+                int routePosition3 = 0;
+                for (int i = 0; i < routeList.size(); i++) {
+                    Route route = routeList.get(i);
                     if (route.getIndex() == routeIndex) {
-                        routeSubmit3 = submit;
+                        routePosition3 = i;
                         break;
                     }
                 }
                 Point destination = ((OuyuApplication) mContext.getApplicationContext()).destination;
-                routeList.get(routeSubmit3).getBeginPoint();
+                routeList.get(routePosition3).getBeginPoint();
                 LatLng currentLatLng3 = PointManager.getInstance().getCurrentLocation();
                 LatLng stationPosition3 = new LatLng(Double.parseDouble(destination.getLocation().getLat()),
                         Double.parseDouble(destination.getLocation().getLng()));

@@ -156,7 +156,7 @@ public class TripActivityTest {
         assertTrue(StartApp.idleUntil(() -> "下班".equals(server.trips(uid).get(0).getDescrible()), 5000));
         Trip saved = server.trips(uid).get(0);
         assertEquals("下班", saved.getDescrible());
-        assertEquals(0, saved.isIsopen());
+        assertEquals(0, saved.getIsopen());
         assertTrue(saved.getArrivetime().endsWith(" 18:05:00"));
         assertEquals(List.of("1", "2", "3", "4", "5"), saved.getRepeat_type());
     }
@@ -197,8 +197,8 @@ public class TripActivityTest {
         ListView view = list.findViewById(R.id.listView);
         assertEquals(3, view.getChildCount()); // both trips and the footer are laid out
         ((Switch) view.getChildAt(0).findViewById(R.id.switchOpen)).performClick();
-        assertTrue(StartApp.idleUntil(() -> server.trips(uid).get(0).isIsopen() == 0, 5000));
-        assertEquals(1, server.trips(uid).get(1).isIsopen());
+        assertTrue(StartApp.idleUntil(() -> server.trips(uid).get(0).getIsopen() == 0, 5000));
+        assertEquals(1, server.trips(uid).get(1).getIsopen());
 
         list.findViewById(R.id.txtEdit).performClick();
         assertEquals("完成", text(list, R.id.txtEdit));
