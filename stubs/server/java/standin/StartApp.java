@@ -52,9 +52,9 @@ public class StartApp {
     public static StandInServer device(double lat, double lng) throws Exception {
         StandInServer server = StandInServer.start();
         server.broken.clear();
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
         if (context != lastApplication) {
-            lastApplication = (Application) context;
+            lastApplication = context;
             newProcess(lastApplication);
         }
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -93,7 +93,7 @@ public class LineAndSiteActivity extends OYBaseActivity {
         listViewLine.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Line line = (Line)nearbyLinesAdapter.getItem(position);
+                Line line = nearbyLinesAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.setClass(mContext, LineDetailInfoActivity.class);
                 intent.putExtra("line", line);

@@ -153,9 +153,9 @@ public class NavigationResultActivity extends OYBaseActivity implements View.OnC
             for (int i = 0; i < planList.size(); i++) {
                 View item = layoutInflater.inflate(R.layout.plan_item_layout, null);
                 final Plan plan = planList.get(i);
-                final View layoutDetail = (View) item.findViewById(R.id.layoutDetail);
+                final View layoutDetail = item.findViewById(R.id.layoutDetail);
                 // 判断是否为详情，若为详情，不能左右滑动
-                View layoutPlanContent = (View) item.findViewById(R.id.layoutPlanContent);
+                View layoutPlanContent = item.findViewById(R.id.layoutPlanContent);
                 layoutPlanContent.setOnClickListener(new View.OnClickListener() {
 
                     @Override

@@ -140,7 +140,7 @@ public class NearByLineAndSiteActivity extends OYBaseActivity implements Collect
         listViewLine.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                Line line = (Line) nearbyLinesAdapter.getItem(position);
+                Line line = nearbyLinesAdapter.getItem(position);
                 Intent intent = new Intent();
                 intent.setClass(mContext, LineDetailInfoActivity.class);
                 intent.putExtra("line",line);

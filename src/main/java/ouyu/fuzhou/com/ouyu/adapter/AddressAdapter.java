@@ -39,9 +39,9 @@ public class AddressAdapter extends KJAdapter<Address> {
 
     @Override
     public void convert(AdapterHolder adapterHolder, Address address, boolean isScrolling) {
-        TextView descTxt = (TextView) adapterHolder.getView(R.id.txtDesc);
-        ImageView imgDelete = (ImageView) adapterHolder.getView(R.id.imgDelete);
-        ImageView imgEditor = (ImageView) adapterHolder.getView(R.id.imgEditor);
+        TextView descTxt = adapterHolder.getView(R.id.txtDesc);
+        ImageView imgDelete = adapterHolder.getView(R.id.imgDelete);
+        ImageView imgEditor = adapterHolder.getView(R.id.imgEditor);
 
         // Type 1 is home and 2 is company, and neither can be deleted; 0 is a user address,
         // deletable only in edit mode; any other value is the add-address row.

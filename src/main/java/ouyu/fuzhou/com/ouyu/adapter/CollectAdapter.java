@@ -57,7 +57,7 @@ public class CollectAdapter extends KJAdapter<Collect> {
                 break;
         }
 
-        ImageView imgDelete = (ImageView) adapterHolder.getView(R.id.imgDelete);
+        ImageView imgDelete = adapterHolder.getView(R.id.imgDelete);
         if (isShowDelete) {
             imgDelete.setVisibility(View.VISIBLE);
             // In edit mode a tap anywhere on the row deletes it.

@@ -50,7 +50,7 @@ public class NearbyLinesAdapter extends KJAdapter<Line> {
             adapterHolder.setText(R.id.txtLineDesc, String.format(mContext.getString(R.string.bus_line_detail_info), listStr.get(0), listStr.get(1)));
         }
 
-        ImageView imgChangeDirection = (ImageView) adapterHolder.getView(R.id.imgChangeDirection);
+        ImageView imgChangeDirection = adapterHolder.getView(R.id.imgChangeDirection);
         imgChangeDirection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

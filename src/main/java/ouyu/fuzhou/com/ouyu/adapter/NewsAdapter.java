@@ -32,7 +32,7 @@ public class NewsAdapter extends KJAdapter<News> {
     public void convert(AdapterHolder helper, News item, boolean isScrolling) {
         helper.setText(R.id.txt_title, item.getTitle());
         helper.setText(R.id.txt_mediaName, item.getMediaName());
-        ImageView imgNews = (ImageView) helper.getView(R.id.img_news);
+        ImageView imgNews = helper.getView(R.id.img_news);
         String imgUrl = item.getImgurl();
 
         // While scrolling, only a cached image or the default is shown to avoid starting network

@@ -115,9 +115,9 @@ public class ConfigPreferences {
     }
 
     private void checkGlobaEnd() {
-        Iterator iter = signMap.keySet().iterator();
+        Iterator<String> iter = signMap.keySet().iterator();
         while (iter.hasNext()) {
-            String key = (String) iter.next();
+            String key = iter.next();
             if (!signMap.get(key)) {
                 return;
             }
