@@ -135,7 +135,7 @@ public class BusService {
         }
     }
 
-    /** The JSON reply, or null when this path/request is not part 2's. */
+    /** The JSON reply, or null when this path/request is not one of these endpoints. */
     public synchronized String handle(String path, String request, Map<String, String> params) {
         switch (path) {
             case "/nearby.php": {

@@ -78,7 +78,7 @@ public class LineAndSiteActivity extends OYBaseActivity {
         gson = new Gson();
         kjh = new KJHttp();
         mContext = getApplication();
-        station = (Station) this.getIntent().getSerializableExtra("station");
+        station = (Station) getIntent().getSerializableExtra("station");
         contactsDataBase = new ContactsDataBase(mContext);
         if(!ConfigPreferences.getInstance(mContext).getKeyPhone().equals("")){
             imgCollection.setSelected( ConfigPreferences.getInstance(mContext).checkSiteInCollect(Integer.parseInt(station.getSiteID())));

@@ -102,7 +102,7 @@ public class LineDetailInfoActivity extends OYBaseActivity implements AdapterVie
     private ImageView imgExpandLineInfo;
     @BindView(click = true, id = R.id.imgCollapseLineInfo)
     private ImageView imgCollapseLineInfo;
-    private String currentStationID = new String("");
+    private String currentStationID = "";
     private boolean firstTimeLoad = true;
     private Timer timer = new Timer();
     /**

@@ -57,7 +57,7 @@ public class LoginActivity extends OYBaseActivity {
 	private KJHttp kjh;
 	private Gson gson;
 	private TimeCount time;
-	private String phone;;
+	private String phone;
 	private final String TAG = LoginActivity.class.getName();
 
 	@Override
@@ -89,7 +89,7 @@ public class LoginActivity extends OYBaseActivity {
 				btnVerificationCode.setBackgroundColor(Color.parseColor("#D9D9D9"));
 				btnVerificationCode.setTextColor(Color.parseColor("#A3A3A3"));
 				if (length == 4) {
-					if (contents.substring(3).equals(new String(" "))) {
+					if (contents.substring(3).equals(" ")) {
 						contents = contents.substring(0, 3);
 						edtPhone.setText(contents);
 						edtPhone.setSelection(contents.length());
@@ -99,7 +99,7 @@ public class LoginActivity extends OYBaseActivity {
 						edtPhone.setSelection(contents.length());
 					}
 				} else if (length == 9) {
-					if (contents.substring(8).equals(new String(" "))) {
+					if (contents.substring(8).equals(" ")) {
 						contents = contents.substring(0, 8);
 						edtPhone.setText(contents);
 						edtPhone.setSelection(contents.length());
@@ -213,7 +213,7 @@ public class LoginActivity extends OYBaseActivity {
 	 */
 	private void userLogin() {
 		CustomProgressDialog  dialog=new CustomProgressDialog(mContext, "正在加载中", R.anim.frame);
-		dialog.show();;
+		dialog.show();
 		phone = edtPhone.getText().toString();
 		phone = phone.replaceAll(" ", "");
 		if (phone.length() != 11) {

@@ -55,7 +55,7 @@ public class ModifyPhoneActivity extends OYBaseActivity {
 	private KJHttp kjh;
 	private Gson gson;
 	private TimeCount time;
-	private String phone;;
+	private String phone;
 	private final String TAG = ModifyPhoneActivity.class.getName();
 
 	@Override
@@ -88,7 +88,7 @@ public class ModifyPhoneActivity extends OYBaseActivity {
 				btnVerificationCode.setBackgroundColor(Color.parseColor("#D9D9D9"));
 				btnVerificationCode.setTextColor(Color.parseColor("#A3A3A3"));
 				if (length == 4) {
-					if (contents.substring(3).equals(new String(" "))) {
+					if (contents.substring(3).equals(" ")) {
 						contents = contents.substring(0, 3);
 						edtPhone.setText(contents);
 						edtPhone.setSelection(contents.length());
@@ -98,7 +98,7 @@ public class ModifyPhoneActivity extends OYBaseActivity {
 						edtPhone.setSelection(contents.length());
 					}
 				} else if (length == 9) {
-					if (contents.substring(8).equals(new String(" "))) {
+					if (contents.substring(8).equals(" ")) {
 						contents = contents.substring(0, 8);
 						edtPhone.setText(contents);
 						edtPhone.setSelection(contents.length());

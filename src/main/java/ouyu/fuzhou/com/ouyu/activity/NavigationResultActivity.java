@@ -120,7 +120,6 @@ public class NavigationResultActivity extends OYBaseActivity implements View.OnC
         navigation = (Navigation) getIntent().getSerializableExtra("navigation");
         searchType = getIntent().getIntExtra("searchType", 0);
         editTrip = (Trip) getIntent().getSerializableExtra("editTrip");
-        getLayoutInflater();
         layoutInflater = LayoutInflater.from(mContext);
         // 隐藏放大缩小按钮
         int count = mapView.getChildCount();

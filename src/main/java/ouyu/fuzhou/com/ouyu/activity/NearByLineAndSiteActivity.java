@@ -111,7 +111,7 @@ public class NearByLineAndSiteActivity extends OYBaseActivity implements Collect
 
         kjh = new KJHttp();
 
-        strNearbyStationID = new String("");
+        strNearbyStationID = "";
 
         // The application context is used for starting activities, so every launch through it has
         // to set FLAG_ACTIVITY_NEW_TASK.

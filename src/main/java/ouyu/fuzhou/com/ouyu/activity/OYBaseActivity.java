@@ -51,7 +51,7 @@ public abstract class OYBaseActivity extends KJActivity {
 
     public boolean isAppOnForeground() {
         boolean isForeground = false;
-        android.app.ActivityManager activityManager = (android.app.ActivityManager) getApplicationContext()
+        ActivityManager activityManager = (ActivityManager) getApplicationContext()
                 .getSystemService(ACTIVITY_SERVICE);
         String packageName = getApplicationContext().getPackageName();
         List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager

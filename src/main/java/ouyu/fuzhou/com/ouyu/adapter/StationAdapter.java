@@ -59,7 +59,7 @@ public class StationAdapter extends KJAdapter<LineStation> {
 
         if (item.getStationStatus()) {
             TextView view = holder.getView(R.id.txtLineSiteName);
-            String colorStr = "<font color=" + "\"#ffa500\"" + ">" + item.getStation().getSiteName() + "</font>";
+            String colorStr = "<font color=\"#ffa500\">" + item.getStation().getSiteName() + "</font>";
             view.setText(Html.fromHtml(colorStr));
         }
 

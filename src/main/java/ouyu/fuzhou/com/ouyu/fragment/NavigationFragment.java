@@ -683,9 +683,8 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
         try
         {
             db = new HistoryDataBase(mContext);
-            String sql = null;
             // Offset 0, count 4: only the four highest _id rows, newest first, are listed.
-            sql = SearchHistoryTable.QUERY_ALL_RECORD;
+            String sql = SearchHistoryTable.QUERY_ALL_RECORD;
             cursor = db.query(sql);
             while (cursor.moveToNext())
             {
@@ -985,8 +984,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                         LineCurrentResult lineCurrentResult = gson.fromJson(t, LineCurrentResult.class);
                         if (lineCurrentResult != null)
                         {
-                            List<Bus> busList = new ArrayList<>();
-                            busList = lineCurrentResult.getBusList();
+                            List<Bus> busList = lineCurrentResult.getBusList();
                             int num = BusInfoUtils.getBusSiteNumByDirectionID(mContext, directionID, stationID, busList);
                             // A count of 0 or 1 plays the alert sound. Because this runs on every
                             // 20-second refresh, it can play again each tick.
@@ -1039,8 +1037,7 @@ public class NavigationFragment extends KJFragment implements AdapterView.OnItem
                         LineCurrentResult lineCurrentResult = gson.fromJson(t, LineCurrentResult.class);
                         if (lineCurrentResult != null)
                         {
-                            List<Bus> busList = new ArrayList<>();
-                            busList = lineCurrentResult.getBusList();
+                            List<Bus> busList = lineCurrentResult.getBusList();
                             int num = BusInfoUtils.getBusSiteNumByDirectionID(mContext, directionID, stationID, busList);
                             // Same alert rule as in getLineCurrentLocation: 0 or 1 plays the
                             // sound.

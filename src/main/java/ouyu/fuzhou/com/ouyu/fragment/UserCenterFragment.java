@@ -218,7 +218,6 @@ public class UserCenterFragment extends KJFragment {
                             // On a parse error userInfo keeps its previous value, so the old
                             // profile is still used below.
                             userInfo = gson.fromJson(t, UserInfo.class);
-                            gson.toJson(userInfo);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

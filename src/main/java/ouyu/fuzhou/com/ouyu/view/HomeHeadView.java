@@ -492,8 +492,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                     try {
                         LineCurrentResult lineCurrentResult = gson.fromJson(t, LineCurrentResult.class);
                         if (lineCurrentResult != null) {
-                            List<Bus> busList = new ArrayList<Bus>();
-                            busList = lineCurrentResult.getBusList();
+                            List<Bus> busList = lineCurrentResult.getBusList();
                             int num = BusInfoUtils.getBusSiteNumByDirectionID(mContext, directionID, stationID, busList);
                             String sourceLineName = BusInfoUtils.getDiretionInfoByDirectionID(mContext, directionID).getLineName();
 
@@ -530,8 +529,7 @@ public class HomeHeadView extends LinearLayout implements View.OnClickListener {
                     try {
                         LineCurrentResult lineCurrentResult = gson.fromJson(t, LineCurrentResult.class);
                         if (lineCurrentResult != null) {
-                            List<Bus> busList = new ArrayList<Bus>();
-                            busList = lineCurrentResult.getBusList();
+                            List<Bus> busList = lineCurrentResult.getBusList();
                             int num = BusInfoUtils.getBusSiteNumByDirectionID(mContext, directionID, stationID, busList);
                             String sourceLineName = BusInfoUtils.getDiretionInfoByDirectionID(mContext, directionID).getLineName();
                             txtOne.setText(String.format(mContext.getString(R.string.navigation_wait_bus), sourceLineName));
