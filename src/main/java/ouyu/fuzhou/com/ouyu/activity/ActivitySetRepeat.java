@@ -122,8 +122,8 @@ public class ActivitySetRepeat extends OYBaseActivity {
     }
 
     /**
-     * Every exit path, including back, returns the current flags with result code REQUEST_SET_REPEAT_RESULT; callers
-     * read the "repeatArray" extra.
+     * Every exit path, including back, returns the current flags with result code
+     * REQUEST_SET_REPEAT_RESULT; callers read the "repeatArray" extra.
      */
     @Override
     public void finish() {

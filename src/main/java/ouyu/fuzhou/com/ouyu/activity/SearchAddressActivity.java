@@ -78,8 +78,8 @@ public class SearchAddressActivity extends OYBaseActivity implements OnGetPoiSea
         // The application context is used so the history database helpers do not hold on to this
         // activity.
         mContext = getApplication();
-        // Without a "fromCode" extra this defaults to the start field's code. The same value is passed to the history
-        // list and returned as the result code, so the caller must match on it.
+        // Without a "fromCode" extra this defaults to the start field's code. The same value is passed
+        // to the history list and returned as the result code, so the caller must match on it.
         fromCode = getIntent().getIntExtra("fromCode", ActivityResultHelper.REQUEST_SEARCH_ACTIVITY_START_POSITION);
         historyFragment = new HistoryFragment();
         searchAddressMapFragment = new SearchAddressMapFragment();
